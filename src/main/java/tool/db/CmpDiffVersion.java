@@ -56,11 +56,10 @@ public class CmpDiffVersion {
 		if( Float.parseFloat(oldVersion) < Float.parseFloat(appVersion) ) {
 			check();
 			
-			// The cached helper is closed and cleared so the next user reopens the replaced
-			// database file.
+			// The cached helper is closed and reopened on the replaced database file.
 			if( pCommon.m_DBHelper != null ) {
 				pCommon.m_DBHelper.close();
-				pCommon.m_DBHelper = null;
+				pCommon.m_DBHelper = new DBHelper( m_Context, pCommon.getData_PATH() + pCommon.m_DBName );
 			}
 		}
 		else {
@@ -77,7 +76,7 @@ public class CmpDiffVersion {
 	        	
 	        	if( pCommon.m_DBHelper != null ) {
 					pCommon.m_DBHelper.close();
-					pCommon.m_DBHelper = null;
+					pCommon.m_DBHelper = new DBHelper( m_Context, pCommon.getData_PATH() + pCommon.m_DBName );
 				}
 			}
 		}

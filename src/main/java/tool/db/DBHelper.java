@@ -227,20 +227,21 @@ public class DBHelper extends SQLiteOpenHelper {
 		//获取已学单词中，以sWord开头且排序最靠前的单词名
 		Cursor cursor = m_MyDataBase.query(
 				"Study_Log,Words_Library",
-				new String[] { "wl_tWord,sl_uNextStudyTime" },
+				new String[] { "wl_tWord,sl_uNextStudyTime,case sl_uLastTestTime when 0 then 0 else 1 end" },
 				"wl_uWordID = sl_uWordID and wl_tWord like ?",
 				new String[] { sWord + "%" },
 				null, null, "wl_tWord", "1");
 
 		if (cursor.moveToFirst()) {
-			// Counts studied words that come earlier in the order of next study time, then word;
-			// the result is -1 when no studied word starts with sWord.
+			// Counts studied words that come earlier in the list's order (untested first, then
+			// next study time, then word); the result is -1 when no studied word starts with sWord.
+			String tested = "case sl_uLastTestTime when 0 then 0 else 1 end";
 			Cursor tempCursor = m_MyDataBase.query("Words_Library,Study_Log",
 					new String[] { "count(*)" },
-					"wl_uWordID = sl_uWordID and "
+					"wl_uWordID = sl_uWordID and (" + tested + "<cast(? as integer) or (" + tested + "=cast(? as integer) and "
 							+ "(sl_uNextStudyTime<? or "
-							+ "(sl_uNextStudyTime=? and wl_tWord<?))",
-					new String[] { cursor.getLong(1) + "", cursor.getLong(1) + "",
+							+ "(sl_uNextStudyTime=? and wl_tWord<?))))",
+					new String[] { cursor.getInt(2) + "", cursor.getInt(2) + "", cursor.getLong(1) + "", cursor.getLong(1) + "",
 							cursor.getString(0) + "" }, null, null, null);
 
 			if (tempCursor.moveToFirst()) {
@@ -1159,14 +1160,14 @@ public String GetPhonetics(int nWordID) {
         // 获取美音音标
         USA_UKPhonetics = cursor.getString(0);
         if (USA_UKPhonetics != null && !USA_UKPhonetics.trim().equals("")) {
-            Phonetics = "美［" + USA_UKPhonetics;
+            Phonetics = "美［" + USA_UKPhonetics + "］";
         }
         
         // 获取英音音标
         USA_UKPhonetics = cursor.getString(1);
         if (USA_UKPhonetics != null && !USA_UKPhonetics.trim().equals("")) {
             // With both values present the result reads "美［us］ 英［uk］".
-            Phonetics = Phonetics + "］ 英［" + USA_UKPhonetics + "］";
+            Phonetics = (Phonetics + " 英［" + USA_UKPhonetics + "］").trim();
         }
     }
     cursor.close();
@@ -4821,9 +4822,9 @@ public int GetOverRviewCount() throws MyException.MyDBException {
 					// Literal backslash-n pairs become real newlines. The first meaning follows
 					// the fixed prefix and the word; each further joined row adds its meaning
 					// after a comma.
-					String wordinfo = "[\u987d\u56fa\u8bcd]" + temp_cursor.getString(0) + "\n" + temp_cursor.getString(1).replace("\\n", "\n");
+					String wordinfo = "[\u987d\u56fa\u8bcd]" + temp_cursor.getString(0) + "\n" + ProjectCommon.rekey(temp_cursor.getString(1), Integer.parseInt(tempwordID)).replace("\\n", "\n");
 					while(temp_cursor.moveToNext()){
-						wordinfo += "," + temp_cursor.getString(1).replace("\\n", "\n");
+						wordinfo += "," + ProjectCommon.rekey(temp_cursor.getString(1), Integer.parseInt(tempwordID)).replace("\\n", "\n");
 					}
 					map.put("wordinfo", wordinfo);
 					retList.add(map);

@@ -13,9 +13,11 @@ public class AlarmReceiver extends BroadcastReceiver{
 		Intent service = new Intent();
 		service.putExtra("msg1", msg1);
 		service.putExtra("msg2", msg2);
-		// Passes both texts to the service by action name. The service uses msg1 as ticker and
+		// Passes both texts to the service by action name, within this package (implicit service
+		// intents are refused from Android 5 on). The service uses msg1 as ticker and
 		// msg2 as body.
 		service.setAction("tool.english_study_tool.baseservice");
+		service.setPackage(context.getPackageName());
 		context.startService(service);
 	}
 

@@ -40,21 +40,6 @@ public class BaseService extends Service {
         return super.onStartCommand(intent, flags, startId);  
 	}
 	
-	private void addNotificaction(String tickerText,String msg) {
-		Notification notification = new Notification();
-		notification.icon = R.drawable.ic_launcher;
-		notification.flags |= Notification.FLAG_AUTO_CANCEL;
-		notification.tickerText = tickerText;
-		notification.defaults = Notification.DEFAULT_SOUND;
-		notification.audioStreamType = -1;
-		Intent intent = new Intent(this, SplashActivity.class);
-		// FLAG_ONE_SHOT lets the tap intent fire only once.
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,PendingIntent.FLAG_ONE_SHOT);
-		notification.setLatestEventInfo(this, "提示：",msg, pendingIntent);
-		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		manager.notify(1, notification);
-	}
-	
 	private void addNotificaction2(String tickerText,String msg) {
 		Notification notification = new Notification();
 		notification.icon = R.drawable.ic_launcher;

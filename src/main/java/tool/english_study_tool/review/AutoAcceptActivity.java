@@ -171,7 +171,7 @@ public class AutoAcceptActivity extends BaseActivity {
 			acceptBtn.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View V){
 					AcceptNote();
-					if(m_ViewType.equals("review"))
+					if(m_ViewType.equals("Review"))
 						ReviewActivity.SaveGoodNoteInfo(m_wordID,m_NoteText.getText().toString(),m_MyContext);
 					else
 						WordAnswerActivity.SaveGoodNoteInfo(m_wordID,m_NoteText.getText().toString(),m_MyContext);						

@@ -103,7 +103,7 @@ public class RoundListViewAdapter extends BaseAdapter{
                     // ACTION_DOWN, only when it is not already showing. Touching the second field
                     // while it is open does not scroll again.
                     if(!keyboardView.isShowing()){
-                        keyboardView.showAtLocation(((Activity)mContext).findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+                        keyboardView.showAtLocation((View) ((Activity)mContext).findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
                         ((SetupPanel)mContext).scrollParent(scrollUpDistance_);
                         keyboardView.setScrollUpDistance(scrollUpDistance_);
                         ((SetupPanel)mContext).setKeyboardView(keyboardView);

@@ -1,0 +1,114 @@
+package tool.english_study_tool;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import tool.com.ProjectCommon;
+
+/** Test helper: starts the app as the launcher does and opens the screens it goes to. */
+public abstract class AppRun {
+
+	@Before
+	public void freshApp() {
+		ProjectCommon.g_Object = null;
+	}
+
+	@After
+	public void closeApp() {
+		if (ProjectCommon.g_Object != null && ProjectCommon.g_Object.m_DBHelper != null)
+			ProjectCommon.g_Object.m_DBHelper.close();
+		ProjectCommon.g_Object = null;
+	}
+
+	/** Launches SplashActivity by the launcher intent and runs it until it starts its next screen. */
+	protected static Intent launch() {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+		Activity splash = Robolectric.buildActivity(SplashActivity.class, main).setup().get();
+		return waitForStart(splash);
+	}
+
+	/** Runs the main looper until the activity starts another one. */
+	protected static Intent waitForStart(Activity activity) {
+		long end = System.currentTimeMillis() + 60000;
+		Intent next;
+		while ((next = shadowOf(activity).getNextStartedActivity()) == null) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError(activity.getClass().getSimpleName() + " started no screen");
+			idle();
+		}
+		return next;
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+		try {
+			Thread.sleep(10);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Opens the screen an intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T open(Intent intent) {
+		try {
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Opens the tab screen's current tab from its spec's content intent. */
+	protected static Activity openCurrentTab(TabActivity tabs) {
+		return open(shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(
+				tabs.getTabHost().getCurrentTabTag())).getContentAsIntent());
+	}
+
+	/** The texts a user sees in a view tree, one a line. */
+	protected static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			sb.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	/** Draws an activity's window into a PNG file. */
+	protected static void screenshot(Activity a, File png) throws Exception {
+		View root = a.getWindow().getDecorView();
+		Bitmap bmp = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+				Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bmp));
+		png.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
