@@ -27,7 +27,17 @@ public abstract class AppRun {
 
 	@Before
 	public void freshApp() {
+		delete(new File(ProjectCommon.shared(RuntimeEnvironment.getApplication()).getData_PATH()));
 		ProjectCommon.g_Object = null;
+		TabContentShadow.started.clear();
+	}
+
+	private static void delete(File f) {
+		File[] children = f.listFiles();
+		if (children != null)
+			for (File c : children)
+				delete(c);
+		f.delete();
 	}
 
 	@After
@@ -43,6 +53,25 @@ public abstract class AppRun {
 				.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
 		Activity splash = Robolectric.buildActivity(SplashActivity.class, main).setup().get();
 		return waitForStart(splash);
+	}
+
+	/** Starts the app from its launcher through the first-use help to the tab screen. */
+	protected static EnglishStudyTool startToTabs() {
+		Intent next = launch();
+		if (next.getComponent().getClassName().endsWith("HelpImageActivity")) {
+			Activity help = open(next);
+			android.support.v4.view.ViewPager pager = help.findViewById(R.id.viewpager);
+			pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+			pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.openBtn).performClick();
+			next = shadowOf(help).getNextStartedActivity();
+		}
+		return open(next);
+	}
+
+	/** Shows one tab of the tab screen and returns its screen (see TabContentShadow). */
+	protected static Activity openTab(TabActivity tabs, String tag) {
+		tabs.getTabHost().setCurrentTabByTag(tag);
+		return TabContentShadow.get(tag);
 	}
 
 	/** Runs the main looper until the activity starts another one. */
@@ -69,18 +98,24 @@ public abstract class AppRun {
 	/** Opens the screen an intent names, as the system would. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T open(Intent intent) {
+		T screen = (T) Robolectric.buildActivity(screenClass(intent), intent).setup().get();
+		if (screen instanceof TabActivity)
+			TabContentShadow.resumeTabs();
+		return screen;
+	}
+
+	@SuppressWarnings("unchecked")
+	static Class<Activity> screenClass(Intent intent) {
 		try {
-			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(cls, intent).setup().get();
+			return (Class<Activity>) Class.forName(intent.getComponent().getClassName());
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
 	}
 
-	/** Opens the tab screen's current tab from its spec's content intent. */
+	/** The tab screen's current tab's screen. */
 	protected static Activity openCurrentTab(TabActivity tabs) {
-		return open(shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(
-				tabs.getTabHost().getCurrentTabTag())).getContentAsIntent());
+		return openTab(tabs, tabs.getTabHost().getCurrentTabTag());
 	}
 
 	/** The texts a user sees in a view tree, one a line. */
