@@ -7,6 +7,7 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import tool.com.ProjectCommon;
 
@@ -27,6 +29,7 @@ public abstract class AppRun {
 
 	@Before
 	public void freshApp() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		delete(new File(ProjectCommon.shared(RuntimeEnvironment.getApplication()).getData_PATH()));
 		ProjectCommon.g_Object = null;
 		TabContentShadow.started.clear();

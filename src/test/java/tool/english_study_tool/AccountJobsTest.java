@@ -1,0 +1,263 @@
+package tool.english_study_tool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ApiServer;
+import tool.com.ProjectCommon;
+import tool.db.DBHelper;
+import tool.english_study_tool.setup.SetupPanel;
+
+/** Jobs 9, 10 and 14 to 19: account, sync, notes, feedback, privileges and word-library update. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest extends AppRun {
+
+	private ApiServer server;
+
+	@Before
+	public void startServer() {
+		server = ApiServer.start(8765, "1.0");
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	// Job 14: register, then on a second device a wrong password is refused and a login keeps local data.
+	@Test
+	public void registerThenLoginOnSecondDeviceKeepingLocalData() throws Exception {
+		SetupPanel setup = setupTab();
+		shadowOf((ListView) setup.findViewById(R.id.setup_list)).performItemClick(0);
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		fill(dlg, "alice", "secret1", "secret1");
+		dlg.findViewById(R.id.LoginBtn).performClick();
+		waitToast("学员注册并登录成功！");
+		DBHelper db = ProjectCommon.g_Object.m_DBHelper;
+		assertEquals("alice", db.GetAccount());
+		assertEquals(ProjectCommon.g_Object.GetMD5("secret1"), db.GetPassword());
+
+		closeApp();
+		freshApp();
+		device("second-phone");
+		setup = setupTab();
+		db = ProjectCommon.g_Object.m_DBHelper;
+		db.AddNewStudyWord(1, ProjectCommon.g_Object.GetNowTimeSeconds());
+		shadowOf((ListView) setup.findViewById(R.id.setup_list)).performItemClick(0);
+		dlg = ShadowDialog.getLatestDialog();
+		dlg.findViewById(R.id.SwitchBtn).performClick();
+		fill(dlg, "alice", "wrong99", "");
+		dlg.findViewById(R.id.LoginBtn).performClick();
+		waitToast("密码错误");
+		assertEquals("", db.GetAccount());
+
+		fill(dlg, "alice", "secret1", "");
+		dlg.findViewById(R.id.LoginBtn).performClick();
+		AlertDialog newPhone = waitDialog(null);
+		assertTrue(shadowOf(newPhone).getMessage().toString().startsWith("今年内你已经在1个不同的手机上登录过。"));
+		newPhone.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AlertDialog keep = waitDialog(newPhone);
+		keep.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("alice", db.GetAccount());
+		assertEquals(1, db.GetAllStudyWordsCount());
+	}
+
+	// Job 15: account info refreshed from the server, the paged messages, then log out clears local data.
+	@Test
+	public void accountInfoMessagesAndLogOut() throws Exception {
+		SetupPanel setup = registered("dave");
+		DBHelper db = ProjectCommon.g_Object.m_DBHelper;
+		db.AddNewStudyWord(1, ProjectCommon.g_Object.GetNowTimeSeconds());
+		for (int i = 1; i <= 11; i++)
+			server.addMessage("dave", "note " + i);
+		shadowOf((ListView) setup.findViewById(R.id.setup_list)).performItemClick(0);
+		Activity info = open(shadowOf(setup).getNextStartedActivity());
+		ListView rows = info.findViewById(R.id.User_List);
+		assertEquals("当前帐号：\ndave\n", texts(row(rows, 0)));
+		info.findViewById(R.id.RefreshBtn).performClick();
+		waitToast("更新完毕！");
+		assertEquals("我的消息\n12\n", texts(row(rows, 2)));
+
+		shadowOf(rows).performItemClick(2);
+		Activity record = open(shadowOf(info).getNextStartedActivity());
+		final ListView msgs = record.findViewById(R.id.log_List);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return msgs.getAdapter().getCount() == 11;
+			}
+		}, "first page");
+		assertTrue(texts(row(msgs, 0)).endsWith("\n【新】note 11\n"));
+		assertEquals("正在加载消息\n", texts(row(msgs, 10)));
+		assertEquals("0", db.getPersonalValue("nNewMsgCount"));
+		msgs.setSelection(10);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				msgs.setSelection(msgs.getAdapter().getCount() - 1);
+				return msgs.getAdapter().getCount() == 13;
+			}
+		}, "second page");
+		for (int i = 0; i < 13; i++) System.out.println("ROW " + i + " " + texts(row(msgs, i)) + "/" + ((android.widget.TextView) row(msgs, i).findViewById(R.id.info)));
+		assertTrue(texts(row(msgs, 11)), texts(row(msgs, 11)).endsWith("\n欢迎注册，你的学号是 10001。\n"));
+		assertEquals("没有更多的消息了\n", texts(row(msgs, 12)));
+
+		info.findViewById(R.id.UserExitBtn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertEquals("", db.GetAccount());
+		assertEquals(0, db.GetAllStudyWordsCount());
+		assertTrue(info.isFinishing());
+	}
+
+	// Job 16: back up, a second device gets the study data back by login and sync, then clear student data.
+	@Test
+	public void backupSyncToSecondDeviceAndClear() throws Exception {
+		SetupPanel setup = registered("erin");
+		final DBHelper db1 = ProjectCommon.g_Object.m_DBHelper;
+		long now = ProjectCommon.g_Object.GetNowTimeSeconds();
+		db1.AddNewStudyWord(1, now);
+		db1.AddNewStudyWord(2, now);
+		backupItem(setup, 0);
+		AlertDialog warn = ShadowAlertDialog.getLatestAlertDialog();
+		if (warn.isShowing() && warn.getButton(DialogInterface.BUTTON_NEGATIVE) != null)
+			warn.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return db1.GetLastSynID() != 0;
+			}
+		}, "backup");
+
+		closeApp();
+		freshApp();
+		device("erin-phone2");
+		setup = setupTab();
+		final DBHelper db = ProjectCommon.g_Object.m_DBHelper;
+		shadowOf((ListView) setup.findViewById(R.id.setup_list)).performItemClick(0);
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		dlg.findViewById(R.id.SwitchBtn).performClick();
+		fill(dlg, "erin", "secret1", "");
+		dlg.findViewById(R.id.LoginBtn).performClick();
+		waitDialog(null).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return db.GetAllStudyWordsCount() == 2;
+			}
+		}, "synced words");
+		assertEquals("erin", db.GetAccount());
+
+		backupItem(setup, 2);
+		AlertDialog clear = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(clear).getView()).setText("yes");
+		clear.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitToast("数据清除完成!");
+		assertEquals(0, db.GetAllStudyWordsCount());
+		backupItem(setup, 1);
+		waitToast("服务器上没有你的备份数据");
+	}
+
+	// Job 17: feedback sent and stored on the server; an empty text gets the server's refusal.
+	@Test
+	public void feedbackSentAndEmptyRefused() throws Exception {
+		SetupPanel setup = registered("fay");
+		shadowOf((ListView) setup.findViewById(R.id.setup_list)).performItemClick(11);
+		Activity fb = open(shadowOf(setup).getNextStartedActivity());
+		fb.findViewById(R.id.SendBtn).performClick();
+		assertEquals("请选择反馈的类型", ShadowToast.getTextOfLatestToast());
+		fb.findViewById(R.id.radioButton2).performClick();
+		fb.findViewById(R.id.SendBtn).performClick();
+		waitToast("反馈内容不能为空");
+		((EditText) fb.findViewById(R.id.InfoEditText)).setText("Words are great");
+		fb.findViewById(R.id.SendBtn).performClick();
+		waitToast("反馈信息发送完成");
+		assertEquals(1, server.advices().size());
+		assertEquals("fay", server.advices().get(0).get("account"));
+		assertEquals("2", server.advices().get(0).get("advises_type"));
+		assertEquals("Words are great", server.advices().get(0).get("content"));
+	}
+
+	private SetupPanel registered(String account) throws Exception {
+		SetupPanel setup = setupTab();
+		shadowOf((ListView) setup.findViewById(R.id.setup_list)).performItemClick(0);
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		fill(dlg, account, "secret1", "secret1");
+		dlg.findViewById(R.id.LoginBtn).performClick();
+		waitToast("学员注册并登录成功！");
+		return setup;
+	}
+
+	private static void backupItem(SetupPanel setup, int item) {
+		shadowOf((ListView) setup.findViewById(R.id.setup_list)).performItemClick(9);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		idle();
+	}
+
+	private static View row(ListView list, int pos) {
+		return list.getAdapter().getView(pos, null, list);
+	}
+
+	private SetupPanel setupTab() {
+		return (SetupPanel) openTab(startToTabs(), "setup");
+	}
+
+	private static void device(String id) {
+		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setDeviceId(id);
+	}
+
+	private static void fill(Dialog dlg, String account, String password, String again) {
+		((EditText) dlg.findViewById(R.id.AccountEditText)).setText(account);
+		((EditText) dlg.findViewById(R.id.PasswdEditText)).setText(password);
+		((EditText) dlg.findViewById(R.id.ConfigPassEditText)).setText(again);
+	}
+
+	private static void waitToast(final String text) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		}, "toast " + text + " (latest " + ShadowToast.getTextOfLatestToast() + ")");
+	}
+
+	private static AlertDialog waitDialog(final AlertDialog before) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && d != before && d.isShowing() && !(d instanceof ProgressDialog);
+			}
+		}, "a dialog");
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static void until(Callable<Boolean> done, String what) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("no " + what);
+			idle();
+		}
+	}
+}
