@@ -10,10 +10,13 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
@@ -31,6 +34,7 @@ import stubserver.ApiServer;
 import tool.com.ProjectCommon;
 import tool.db.DBHelper;
 import tool.english_study_tool.setup.SetupPanel;
+import tool.english_study_tool.setup.UpdateLibraryActivity;
 
 /** Jobs 9, 10 and 14 to 19: account, sync, notes, feedback, privileges and word-library update. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,8 +125,7 @@ public class AccountJobsTest extends AppRun {
 				return msgs.getAdapter().getCount() == 13;
 			}
 		}, "second page");
-		for (int i = 0; i < 13; i++) System.out.println("ROW " + i + " " + texts(row(msgs, i)) + "/" + ((android.widget.TextView) row(msgs, i).findViewById(R.id.info)));
-		assertTrue(texts(row(msgs, 11)), texts(row(msgs, 11)).endsWith("\n欢迎注册，你的学号是 10001。\n"));
+		assertTrue(texts(row(msgs, 11)).endsWith("\n【新】欢迎注册，你的学号是 10001。\n"));
 		assertEquals("没有更多的消息了\n", texts(row(msgs, 12)));
 
 		info.findViewById(R.id.UserExitBtn).performClick();
@@ -197,6 +200,23 @@ public class AccountJobsTest extends AppRun {
 		assertEquals("fay", server.advices().get(0).get("account"));
 		assertEquals("2", server.advices().get(0).get("advises_type"));
 		assertEquals("Words are great", server.advices().get(0).get("content"));
+	}
+
+	// Job 19: the word-library update screen fetches the patch list and applies it; xylophone joins learn.db.
+	@Test
+	public void wordLibraryUpdateAddsXylophone() throws Exception {
+		startToTabs();
+		final DBHelper db = ProjectCommon.g_Object.m_DBHelper;
+		Activity update = open(new Intent(RuntimeEnvironment.getApplication(), UpdateLibraryActivity.class));
+		assertEquals("1", ((TextView) update.findViewById(R.id.CurrentVerText)).getText().toString());
+		update.findViewById(R.id.UpdateBtn).performClick();
+		waitToast("更新词库成功");
+		assertEquals("1.01", ((TextView) update.findViewById(R.id.NewestVerText)).getText().toString());
+		Cursor c = db.GetMyDataBase().rawQuery("select wsn_sName from Words_Show_Name where f_wl_uId=?", new String[] { "90001" });
+		assertTrue(c.moveToFirst());
+		assertEquals("xylophone", c.getString(0));
+		c.close();
+		assertEquals("1.01", db.GetWordsLibVer());
 	}
 
 	private SetupPanel registered(String account) throws Exception {

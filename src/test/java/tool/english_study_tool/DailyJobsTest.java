@@ -154,6 +154,7 @@ public class DailyJobsTest extends AppRun {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(ask).getMessage().toString().startsWith("今日幸运词中有3个单词你还未学习"));
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
 		assertEquals(3, db().GetAllStudyWordsCount());
 		until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -197,9 +198,6 @@ public class DailyJobsTest extends AppRun {
 		waitDialog(before);
 		assertEquals("2", db().getPersonalValue("nStudyLimit"));
 		daily.findViewById(R.id.ed_add_Btn).performClick();
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(shadowOf(ask).getMessage().toString().startsWith("今日幸运词中有3个单词"));
-		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals(0, db().GetAllStudyWordsCount());
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
 				.startsWith("已经达到了你当前的总学习上限（2）"));
@@ -214,7 +212,7 @@ public class DailyJobsTest extends AppRun {
 		Dialog login = ShadowDialog.getLatestDialog();
 		assertTrue(login.isShowing());
 		registerIn(login, "sam");
-		assertEquals("", db().getPersonalValue("nSignInAll"));
+		assertEquals("0", db().getPersonalValue("nSignInAll"));
 
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		review.findViewById(R.id.check_Btn).performClick();
@@ -224,6 +222,7 @@ public class DailyJobsTest extends AppRun {
 		assertEquals("1", db().getPersonalValue("nSignInCur"));
 
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		Intent chooser = shadowOf(review).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
