@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -105,7 +105,9 @@ public class DailyJobsTest extends AppRun {
 	}
 
 	private static String day(int daysAgo) {
-		return new SimpleDateFormat("yyyy年MM月dd日").format(new Date(System.currentTimeMillis() - daysAgo * 86400000L));
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, -daysAgo);
+		return new SimpleDateFormat("yyyy年MM月dd日").format(c.getTime());
 	}
 
 	private static void waitToast(final String text) throws Exception {
