@@ -60,7 +60,12 @@ public class UploadStudyNote {
 		 ProjectCommon pCommon = ProjectCommon.shared(m_MyContext);
 		 String account = pCommon.m_DBHelper.GetAccount();
 		 if (account.equals("")) {
-			m_LoginMgr.LoginServer(0);
+			// NoteActivity calls this on a worker thread: the login dialog is made on the main thread
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					m_LoginMgr.LoginServer(0);
+				}
+			});
 			EnglishStudyTool.m_MyMsgDialog.ShowToast(m_MyContext.getString(R.string.notify_login_msg), m_MyContext);
 			return false;				
 		 }
