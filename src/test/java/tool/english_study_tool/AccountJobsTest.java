@@ -91,6 +91,27 @@ public class AccountJobsTest extends AppRun {
 		assertEquals(1, db.GetAllStudyWordsCount());
 	}
 
+	// Job 14 rules: the register dialog's own checks, then the server refuses a taken account name.
+	@Test
+	public void registerRefusesMismatchShortPasswordAndTakenAccount() throws Exception {
+		registered("bob");
+		closeApp();
+		freshApp();
+		SetupPanel setup = setupTab();
+		shadowOf((ListView) setup.findViewById(R.id.setup_list)).performItemClick(0);
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		fill(dlg, "carol", "secret1", "secret2");
+		dlg.findViewById(R.id.LoginBtn).performClick();
+		waitToast("两次输入的密码不一致，请重新确认！");
+		fill(dlg, "carol", "abc", "abc");
+		dlg.findViewById(R.id.LoginBtn).performClick();
+		waitToast("密码长度应该在 6至16 个字符之间！");
+		fill(dlg, "bob", "secret9", "secret9");
+		dlg.findViewById(R.id.LoginBtn).performClick();
+		waitToast("帐号 bob 已经被注册，请换一个帐号");
+		assertEquals("", ProjectCommon.g_Object.m_DBHelper.GetAccount());
+	}
+
 	// Job 15: account info refreshed from the server, the paged messages, then log out clears local data.
 	@Test
 	public void accountInfoMessagesAndLogOut() throws Exception {

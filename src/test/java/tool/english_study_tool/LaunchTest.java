@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -56,17 +57,20 @@ public class LaunchTest extends AppRun {
 	}
 
 	@Test
-	public void helpRowsOpenHelpPages() {
+	public void helpRowsOpenHelpPagesWithPersonalValues() throws Exception {
 		EnglishStudyTool tabs = startToTabs();
 		Activity help = openTab(tabs, "help");
 		ListView list = help.findViewById(R.id.help_List);
 		shadowOf(list).performItemClick(0);
 		assertEquals("1", shadowOf(help).getNextStartedActivity().getStringExtra("ViewType"));
-		shadowOf(list).performItemClick(1);
+		ProjectCommon.g_Object.m_DBHelper.UpdatePersonalValue_isNeed("nSignInAward", "5");
+		shadowOf(list).performItemClick(7);
 		Intent page = shadowOf(help).getNextStartedActivity();
 		assertEquals(HelpItemActivity.class.getName(), page.getComponent().getClassName());
 		Activity item = open(page);
-		assertTrue(texts(item.getWindow().getDecorView()).length() > 0);
+		String html = shadowOf((WebView) item.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
+		assertTrue(html.contains("每日签到可获得 5 积分，分享助记被采纳可获得 0 积分"));
+		assertTrue(html.contains("你的推广编号：登录后显示"));
 	}
 
 	@Test
