@@ -256,10 +256,6 @@ public class AccountJobsTest extends AppRun {
 		idle();
 	}
 
-	private static View row(ListView list, int pos) {
-		return list.getAdapter().getView(pos, null, list);
-	}
-
 	private SetupPanel setupTab() {
 		return (SetupPanel) openTab(startToTabs(), "setup");
 	}
@@ -267,38 +263,5 @@ public class AccountJobsTest extends AppRun {
 	private static void device(String id) {
 		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setDeviceId(id);
-	}
-
-	private static void fill(Dialog dlg, String account, String password, String again) {
-		((EditText) dlg.findViewById(R.id.AccountEditText)).setText(account);
-		((EditText) dlg.findViewById(R.id.PasswdEditText)).setText(password);
-		((EditText) dlg.findViewById(R.id.ConfigPassEditText)).setText(again);
-	}
-
-	private static void waitToast(final String text) throws Exception {
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		}, "toast " + text + " (latest " + ShadowToast.getTextOfLatestToast() + ")");
-	}
-
-	private static AlertDialog waitDialog(final AlertDialog before) throws Exception {
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-				return d != null && d != before && d.isShowing() && !(d instanceof ProgressDialog);
-			}
-		}, "a dialog");
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static void until(Callable<Boolean> done, String what) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.call()) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("no " + what);
-			idle();
-		}
 	}
 }

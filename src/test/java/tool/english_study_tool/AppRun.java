@@ -3,6 +3,9 @@ package tool.english_study_tool;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,18 +14,24 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import tool.com.ProjectCommon;
+import tool.db.DBHelper;
 
 /** Test helper: starts the app as the launcher does and opens the screens it goes to. */
 public abstract class AppRun {
@@ -119,6 +128,51 @@ public abstract class AppRun {
 	/** The tab screen's current tab's screen. */
 	protected static Activity openCurrentTab(TabActivity tabs) {
 		return openTab(tabs, tabs.getTabHost().getCurrentTabTag());
+	}
+
+	protected static DBHelper db() {
+		return ProjectCommon.g_Object.m_DBHelper;
+	}
+
+	/** A list's row as its adapter makes it. */
+	protected static View row(ListView list, int pos) {
+		return list.getAdapter().getView(pos, null, list);
+	}
+
+	/** Fills the login / register dialog. */
+	protected static void fill(Dialog dlg, String account, String password, String again) {
+		((EditText) dlg.findViewById(R.id.AccountEditText)).setText(account);
+		((EditText) dlg.findViewById(R.id.PasswdEditText)).setText(password);
+		((EditText) dlg.findViewById(R.id.ConfigPassEditText)).setText(again);
+	}
+
+	/** Runs the main looper until the condition holds (worker threads post their results there). */
+	protected static void until(Callable<Boolean> done, String what) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("no " + what + " (latest toast " + ShadowToast.getTextOfLatestToast() + ")");
+			idle();
+		}
+	}
+
+	protected static void waitToast(final String text) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		}, "toast " + text);
+	}
+
+	/** Waits for a new alert dialog (not a progress dialog) to show. */
+	protected static AlertDialog waitDialog(final AlertDialog before) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && d != before && d.isShowing() && !(d instanceof ProgressDialog);
+			}
+		}, "a dialog");
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** The texts a user sees in a view tree, one a line. */

@@ -54,10 +54,6 @@ public class DailyJobsTest extends AppRun {
 		server.stop();
 	}
 
-	private static DBHelper db() {
-		return ProjectCommon.g_Object.m_DBHelper;
-	}
-
 	/** Starts the app to its tabs and points it at this test's server. */
 	private EnglishStudyTool tabs() throws Exception {
 		EnglishStudyTool tabs = startToTabs();
@@ -108,32 +104,6 @@ public class DailyJobsTest extends AppRun {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, -daysAgo);
 		return new SimpleDateFormat("yyyy年MM月dd日").format(c.getTime());
-	}
-
-	private static void waitToast(final String text) throws Exception {
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		}, "toast " + text + " (latest " + ShadowToast.getTextOfLatestToast() + ")");
-	}
-
-	private static AlertDialog waitDialog(final AlertDialog before) throws Exception {
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != before;
-			}
-		}, "dialog");
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static void until(Callable<Boolean> done, String what) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.call()) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out waiting for " + what);
-			idle();
-		}
 	}
 
 	// Job 12: lessons day by day from the server; today's lucky words go into the plan and the server counts it.

@@ -266,10 +266,6 @@ public class NoteJobsTest extends AppRun {
 		assertTrue(ReviewJobsTest.AssetSoundPool.last.wasPathPlayed(extracted));
 	}
 
-	private static DBHelper db() {
-		return ProjectCommon.g_Object.m_DBHelper;
-	}
-
 	private void pointAtServer() throws Exception {
 		db().UpdatePersonalValue_isNeed("url", server.getBaseUrl());
 	}
@@ -340,10 +336,6 @@ public class NoteJobsTest extends AppRun {
 		try (InputStream in = c.getInputStream()) {
 			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
-	}
-
-	private static View row(ListView list, int pos) {
-		return list.getAdapter().getView(pos, null, list);
 	}
 
 	/** Taps a list row as the user would: the row's view goes to the list's item-click handler. */
@@ -417,28 +409,5 @@ public class NoteJobsTest extends AppRun {
 
 	private static Button itemBtn(ListView list, int pos) {
 		return row(list, pos).findViewById(R.id.itemBtn);
-	}
-
-	private static void fill(Dialog dlg, String account, String password, String again) {
-		((EditText) dlg.findViewById(R.id.AccountEditText)).setText(account);
-		((EditText) dlg.findViewById(R.id.PasswdEditText)).setText(password);
-		((EditText) dlg.findViewById(R.id.ConfigPassEditText)).setText(again);
-	}
-
-	private static void waitToast(final String text) throws Exception {
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		}, "toast " + text);
-	}
-
-	private static void until(Callable<Boolean> done, String what) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.call()) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("no " + what + " (latest toast " + ShadowToast.getTextOfLatestToast() + ")");
-			idle();
-		}
 	}
 }

@@ -70,10 +70,6 @@ public class ReviewJobsTest extends AppRun {
 		}
 	}
 
-	private static DBHelper db() {
-		return ProjectCommon.g_Object.m_DBHelper;
-	}
-
 	/** Adds the first `count` library words to the plan from the Study tab. */
 	private static void planWords(EnglishStudyTool tabs, int count) throws Exception {
 		db().UpdatePersonalValue_isNeed("StudyLimitCount", "" + count);

@@ -295,10 +295,6 @@ public class SetupJobsTest extends AppRun {
 		assertEquals(SplashActivity.class.getName(), shadowOf(tx).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	private static View row(ListView list, int pos) {
-		return list.getAdapter().getView(pos, null, list);
-	}
-
 	/** Touches a count field and types the digits on the app's key pad, then OK. */
 	private static void type(SetupPanel setup, EditText field, String digits) throws Exception {
 		long t = SystemClock.uptimeMillis();
