@@ -274,19 +274,8 @@ public class NoteJobsTest extends AppRun {
 	private ReviewActivity reviewAnswer() throws Exception {
 		EnglishStudyTool tabs = startToTabs();
 		pointAtServer();
-		db().UpdatePersonalValue_isNeed("StudyLimitCount", "3");
-		Activity study = openTab(tabs, "learn");
-		((ExpandableListView) study.findViewById(R.id.book_list)).performItemClick(null, 0, 0);
-		WordsListActivity library = open(shadowOf(study).getNextStartedActivity());
-		library.findViewById(R.id.OrderSelectWordBtn).performClick();
-		library.findViewById(R.id.SaveSelectWordBtn).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		idle();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		idle();
-		assertEquals(3, db().GetAllStudyWordsCount());
-		TabContentShadow.started.get("review").pause().resume();
-		ReviewActivity review = (ReviewActivity) TabContentShadow.get("review");
+		ReviewJobsTest.planWords(tabs, 3);
+		ReviewActivity review = (ReviewActivity) ReviewJobsTest.resumeTab("review");
 		review.findViewById(R.id.AnswerBtn).performClick();
 		if (review.findViewById(R.id.ShearchNoteBtn).getVisibility() != View.VISIBLE)
 			review.findViewById(R.id.NoteBtn).performClick();

@@ -71,7 +71,7 @@ public class ReviewJobsTest extends AppRun {
 	}
 
 	/** Adds the first `count` library words to the plan from the Study tab. */
-	private static void planWords(EnglishStudyTool tabs, int count) throws Exception {
+	static void planWords(EnglishStudyTool tabs, int count) throws Exception {
 		db().UpdatePersonalValue_isNeed("StudyLimitCount", "" + count);
 		Activity study = openTab(tabs, "learn");
 		ExpandableListView books = study.findViewById(R.id.book_list);
@@ -89,7 +89,7 @@ public class ReviewJobsTest extends AppRun {
 	}
 
 	/** Pauses and resumes a tab's screen, as TabHost does when the user comes back to it. */
-	private static Activity resumeTab(String tag) {
+	static Activity resumeTab(String tag) {
 		TabContentShadow.started.get(tag).pause().resume();
 		return TabContentShadow.get(tag);
 	}
