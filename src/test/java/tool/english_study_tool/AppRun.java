@@ -1,5 +1,7 @@
 package tool.english_study_tool;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tool.com.ProjectCommon;
 import tool.db.DBHelper;
+import tool.english_study_tool.study.StudyActivity;
 
 /** Test helper: starts the app as the launcher does and opens the screens it goes to. */
 public abstract class AppRun {
@@ -42,6 +45,14 @@ public abstract class AppRun {
 		delete(new File(ProjectCommon.shared(RuntimeEnvironment.getApplication()).getData_PATH()));
 		ProjectCommon.g_Object = null;
 		TabContentShadow.started.clear();
+		// A new start is a new process: the Study tab's open class is not remembered.
+		try {
+			java.lang.reflect.Field open = StudyActivity.class.getDeclaredField("m_LastGroupPos");
+			open.setAccessible(true);
+			open.setInt(null, -1);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static void delete(File f) {
@@ -137,6 +148,17 @@ public abstract class AppRun {
 	/** A list's row as its adapter makes it. */
 	protected static View row(ListView list, int pos) {
 		return list.getAdapter().getView(pos, null, list);
+	}
+
+	/** Lays a list row out 480 px wide: its control keeps its place at the right, its label has room. */
+	protected static void assertLabelBesideControl(View row) {
+		row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		row.layout(0, 0, 480, row.getMeasuredHeight());
+		View cell = row.findViewById(R.id.cellLayout), control = row.findViewById(R.id.itemBtn);
+		int margin = ((ViewGroup.MarginLayoutParams) control.getLayoutParams()).rightMargin;
+		assertEquals(cell.getWidth() - cell.getPaddingRight() - margin, control.getRight());
+		assertTrue(row.findViewById(R.id.textValue).getWidth() > 0);
 	}
 
 	/** Fills the login / register dialog. */

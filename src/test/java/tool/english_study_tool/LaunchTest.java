@@ -71,6 +71,11 @@ public class LaunchTest extends AppRun {
 		String html = shadowOf((WebView) item.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html.contains("每日签到可获得 5 积分，分享助记被采纳可获得 0 积分"));
 		assertTrue(html.contains("你的推广编号：登录后显示"));
+		ProjectCommon.g_Object.m_DBHelper.UpdatePersonalValue("nPopularizeId", "10001");
+		shadowOf(list).performItemClick(3);
+		item = open(shadowOf(help).getNextStartedActivity());
+		html = shadowOf((WebView) item.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
+		assertTrue(html.contains("推广编号：10001，推广链接参数：?id=10001"));
 	}
 
 	@Test

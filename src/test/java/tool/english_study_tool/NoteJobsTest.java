@@ -200,6 +200,8 @@ public class NoteJobsTest extends AppRun {
 		TeQuanActivity tequan = openTeQuan(setup);
 		assertEquals("特权等级（0级）", ((TextView) tequan.findViewById(R.id.ViewNameText)).getText().toString());
 		ListView list = tequan.findViewById(R.id.tequan_list);
+		assertLabelBesideControl(row(list, 3));
+		assertLabelBesideControl(row(list, 4));
 		itemBtn(list, 2).performClick();
 		assertEquals("只有\"特权等级\"达到 1 级时，才可以打开此功能", ShadowToast.getTextOfLatestToast());
 		itemBtn(list, 5).performClick();

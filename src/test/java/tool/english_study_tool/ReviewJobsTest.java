@@ -1,6 +1,7 @@
 package tool.english_study_tool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -213,6 +214,7 @@ public class ReviewJobsTest extends AppRun {
 		for (int i = 0; i < 3; i++)
 			rate(review, R.id.KnowBtn);
 		assertTrue(review.findViewById(R.id.TextLayout).getVisibility() == View.VISIBLE);
+		assertFalse(review.findViewById(R.id.FeedBackBtnLayout).isShown());
 		db().GetMyDataBase().execSQL("update Study_Log set sl_uLastTestTime=sl_uLastTestTime-864000,"
 				+ " sl_uNextStudyTime=sl_uNextStudyTime-864000");
 		db().UpdatePersonalValue_isNeed("ReviewLimitCount", "2");

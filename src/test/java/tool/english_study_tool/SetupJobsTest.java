@@ -113,7 +113,8 @@ public class SetupJobsTest extends AppRun {
 		type(setup, (EditText) row(list, 4).findViewById(R.id.editText2), "8");
 		assertEquals(8, db.GetTodayLimitCount());
 
-		row(list, 7);
+		assertLabelBesideControl(row(list, 5));
+		assertLabelBesideControl(row(list, 7));
 		row(list, 5).findViewById(R.id.itemBtn).performClick();
 		assertEquals("1", db.getPersonalValue("autoAudio"));
 		row(list, 6).findViewById(R.id.itemBtn).performClick();

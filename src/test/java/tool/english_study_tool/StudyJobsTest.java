@@ -46,15 +46,15 @@ public class StudyJobsTest extends AppRun {
 		ExpandableListView books = study.findViewById(R.id.book_list);
 		idle();
 		String rows = texts(books);
-		assertTrue(rows, rows.contains("总词库 (0/30)") && rows.contains("基础词汇 (2)") && rows.contains("考试词汇 (1)"));
+		assertTrue(rows, rows.contains("总词库 (0/70)") && rows.contains("基础词汇 (2)") && rows.contains("考试词汇 (1)"));
 		shadowOf(books).performItemClick(0);
 		Intent all = shadowOf(study).getNextStartedActivity();
 		assertEquals("WordLibrary", all.getStringExtra("StudyType"));
-		assertEquals(30, all.getIntExtra("WordCount", 0));
-		Intent book = openBook(study, 0);
+		assertEquals(70, all.getIntExtra("WordCount", 0));
+		Intent book = openBook(study, 1, 0);
 		assertEquals(WordsListActivity.class.getName(), book.getComponent().getClassName());
 		assertEquals("童话故事词汇", book.getStringExtra("BookName"));
-		assertEquals(12, book.getIntExtra("WordCount", 0));
+		assertEquals(20, book.getIntExtra("WordCount", 0));
 
 		study.findViewById(R.id.text_btn).performClick();
 		assertEquals(Arrays.asList("good", "king", "young", "queen", "dark", "little"),
@@ -70,8 +70,8 @@ public class StudyJobsTest extends AppRun {
 	@Test
 	public void wordListPicksSavesAndDeletesPlanWords() throws Exception {
 		StudyActivity study = (StudyActivity) openTab(startToTabs(), "learn");
-		WordsListActivity list = loaded(open(openBook(study, 0)));
-		assertEquals("全部\n12", text(list, R.id.btn1));
+		WordsListActivity list = loaded(open(openBook(study, 1, 0)));
+		assertEquals("全部\n20", text(list, R.id.btn1));
 		assertEquals("apple", rowWord(list, "m_AllWordsListView", 0));
 		list.findViewById(R.id.OrderBtn).performClick();
 		list = loaded(list);
@@ -82,13 +82,13 @@ public class StudyJobsTest extends AppRun {
 		assertEquals("mirror", rowWord(list, "m_AllWordsListView", -1));
 
 		list.findViewById(R.id.OrderSelectWordBtn).performClick();
-		assertEquals("已选择\n12/50", text(list, R.id.btn3));
+		assertEquals("已选择\n20/50", text(list, R.id.btn3));
 		list.findViewById(R.id.SaveSelectWordBtn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		DBHelper db = ProjectCommon.g_Object.m_DBHelper;
-		assertEquals(12, db.GetAllStudyWordsCount());
-		assertEquals("一共保存了12个新单词", ShadowToast.getTextOfLatestToast());
+		assertEquals(20, db.GetAllStudyWordsCount());
+		assertEquals("一共保存了20个新单词", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", db.getPersonalValue("last_look_bookID"));
 		list = loaded(list);
 
@@ -96,7 +96,7 @@ public class StudyJobsTest extends AppRun {
 		ListView studied = (ListView) field(list, "m_StudiedWordListView");
 		layout(studied);
 		studied.getChildAt(0).findViewById(R.id.ChangeStudyStateBtn).performClick();
-		assertEquals(11, db.GetAllStudyWordsCount());
+		assertEquals(19, db.GetAllStudyWordsCount());
 
 		TabContentShadow.started.get("learn").pause().resume();
 		ExpandableListView books = study.findViewById(R.id.book_list);
@@ -104,7 +104,28 @@ public class StudyJobsTest extends AppRun {
 		shadowOf(books).performItemClick(0);
 		Intent last = shadowOf(study).getNextStartedActivity();
 		assertEquals(1, last.getIntExtra("BookID", 0));
-		assertEquals(11, last.getIntExtra("StudiedCount", 0));
+		assertEquals(19, last.getIntExtra("StudiedCount", 0));
+	}
+
+	// Two saves in a book of the last class, then back to the Study tab: the new last-book row and counts.
+	@Test
+	public void secondSaveInTheLastClassThenBackToTheStudyTab() throws Exception {
+		StudyActivity study = (StudyActivity) openTab(startToTabs(), "learn");
+		WordsListActivity list = loaded(open(openBook(study, 2, 0)));
+		for (int saved = 3; saved <= 6; saved += 3) {
+			db().UpdatePersonalValue_isNeed("StudyLimitCount", "" + saved);
+			list.findViewById(R.id.OrderSelectWordBtn).performClick();
+			list.findViewById(R.id.SaveSelectWordBtn).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			list = loaded(list);
+		}
+		assertEquals(6, db().GetAllStudyWordsCount());
+		TabContentShadow.started.get("learn").pause().resume();
+		ExpandableListView books = study.findViewById(R.id.book_list);
+		layout(books);
+		String rows = texts(books);
+		assertEquals(rows, 3, rows.split("四级核心词汇 \\(6/").length);
+		assertTrue(rows, rows.contains("总词库 (6/"));
 	}
 
 	@Test
@@ -115,14 +136,14 @@ public class StudyJobsTest extends AppRun {
 		db.UpdatePersonalValue("account", "u");
 		db.saveNetInfo(new JSONObject().put("nStudyLimit", "5")
 				.put("sLimitCheckCode", pCommon.GetMD5(pCommon.m_DeviceId + pCommon.m_PrivateCode + "5")));
-		WordsListActivity list = loaded(open(openBook(study, 0)));
+		WordsListActivity list = loaded(open(openBook(study, 1, 0)));
 		list.findViewById(R.id.RandomSelectWordBtn).performClick();
-		assertEquals("已选择\n12/50", text(list, R.id.btn3));
+		assertEquals("已选择\n20/50", text(list, R.id.btn3));
 		list.findViewById(R.id.SaveSelectWordBtn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertEquals(5, db.GetAllStudyWordsCount());
-		assertEquals("已选择\n7/45", text(list, R.id.btn3));
+		assertEquals("已选择\n15/45", text(list, R.id.btn3));
 
 		list = loaded(list);
 		list.findViewById(R.id.SaveSelectWordBtn).performClick();
@@ -181,13 +202,18 @@ public class StudyJobsTest extends AppRun {
 		ExpandableListView books = study.findViewById(R.id.book_list);
 		layout(books);
 		shadowOf(books).performItemClick(0);
-		WordsListActivity list = open(shadowOf(study).getNextStartedActivity());
+		WordsListActivity list = loaded(open(shadowOf(study).getNextStartedActivity()));
+		ListView all = (ListView) field(list, "m_AllWordsListView");
+		layout(all);
+		shadowOf(all).performItemClick(0);
+		assertEquals("学习单词数达到60个后，才可以查看单词内容！", ShadowToast.getTextOfLatestToast());
+		db().UpdatePersonalValue_isNeed("StudyLimitCount", "70");
 		list.findViewById(R.id.RandomSelectWordBtn).performClick();
 		list.findViewById(R.id.SaveSelectWordBtn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		DBHelper db = ProjectCommon.g_Object.m_DBHelper;
-		assertEquals(30, db.GetAllStudyWordsCount());
+		assertEquals(70, db.GetAllStudyWordsCount());
 		db.GetMyDataBase().execSQL("update Study_Log set sl_uLastTestTime=1, sl_uNextStudyTime=sl_uWordID where sl_uWordID<>29");
 
 		list.findViewById(R.id.btn4).performClick();
@@ -199,7 +225,7 @@ public class StudyJobsTest extends AppRun {
 		search.setText("y");
 		assertEquals("young", rowWord(list, "m_StudiedWordListView", -1));
 
-		int[] ids = new int[30];
+		int[] ids = new int[70];
 		Arrays.fill(ids, -1);
 		Intent pager = new Intent(list, WordAnswerActivity.class).putExtra("WordID", 29).putExtra("ViewType", "WordPager")
 				.putExtra("WordsID", ids).putExtra("currTbl", 3).putExtra("currPos", 0);
@@ -207,15 +233,23 @@ public class StudyJobsTest extends AppRun {
 		assertEquals("young", text(answer, R.id.WordNameText));
 		answer.findViewById(R.id.NextWordBtn).performClick();
 		assertEquals("apple", text(answer, R.id.WordNameText));
+
+		// 60 words studied: a word book's rows open the word's details
+		WordsListActivity book = loaded(open(openBook(study, 1, 0)));
+		all = (ListView) field(book, "m_AllWordsListView");
+		layout(all);
+		shadowOf(all).performItemClick(0);
+		assertEquals(WordAnswerActivity.class.getName(), shadowOf(book).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	private static Intent openBook(StudyActivity study, int child) {
+	/** Opens a book of a class (group); the classes before it are collapsed. */
+	private static Intent openBook(StudyActivity study, int group, int child) {
 		ExpandableListView books = study.findViewById(R.id.book_list);
 		layout(books);
-		if (!books.isGroupExpanded(1))
-			shadowOf(books).performItemClick(1);
+		if (!books.isGroupExpanded(group))
+			shadowOf(books).performItemClick(group);
 		layout(books);
-		shadowOf(books).performItemClick(2 + child);
+		shadowOf(books).performItemClick(group + 1 + child);
 		return shadowOf(study).getNextStartedActivity();
 	}
 

@@ -80,7 +80,7 @@ public class HelpItemActivity extends BaseActivity
 				if(temp[1].equals("id_nPopularizeId"))
 				{					 
 					if (!temp[0].equals("")) 
-						temp[0] = "?id=%@" + temp[0];
+						temp[0] = "?id=" + temp[0];
 				}
 				else
 				{

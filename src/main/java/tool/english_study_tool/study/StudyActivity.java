@@ -605,8 +605,10 @@ public class StudyActivity extends BaseActivity {
  		
 	public static void UpdateBookInfo(int AddNum){
 	    // Collapsing and expanding the open class makes getChildView run again, which reads each
-	    // book's studied count from the database again.
+	    // book's studied count from the database again. The special rows are counted first, as
+	    // changeExpandedGroupPos has already moved the position past a new last-book row.
 	    if(m_BooksList != null && m_LastGroupPos != -1){
+	    	CheckTeShuCell(m_context);
 	    	StudyActivity.m_BookListView.collapseGroup(m_LastGroupPos);	
 			StudyActivity.m_BookListView.expandGroup(m_LastGroupPos);
 	    }
