@@ -222,6 +222,10 @@ public class CmpDiffVersion {
     {
         // These table names must match those written by CreateTempDBFile and recognised in
         // WriteToDBFromFile. An unknown or null table name is ignored.
+        // The tabs and newlines that WriteToFile escaped inside values are restored here.
+        for( int i = 0 ; i < values.length ; i++ ) {
+        	values[i] = values[i].replace("\\t", "\t").replace("\\n", "\n");
+        }
         if( table.equals( "Familiarity_Log" ))
         {
         	dbHelper.ReplaceFamiliarityLog( values , true );

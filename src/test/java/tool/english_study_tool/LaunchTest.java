@@ -83,6 +83,7 @@ public class LaunchTest extends AppRun {
 		startToTabs();
 		DBHelper db = ProjectCommon.g_Object.m_DBHelper;
 		db.AddNewStudyWord(1, 1000);
+		db.ReplaceStudyNote(new String[] { "1", "苹果\n红色" }, false);
 		db.GetMyDataBase().execSQL("update Var_Config set vc_tValue='0.5' where vc_tVarName='v_client'");
 		closeApp();
 
@@ -90,5 +91,6 @@ public class LaunchTest extends AppRun {
 		db = ProjectCommon.g_Object.m_DBHelper;
 		assertEquals("1.0", db.GetDBVersion());
 		assertEquals(1, db.GetAllStudyWordsCount());
+		assertEquals("苹果 红色", db.GetStudyNote(1));
 	}
 }
