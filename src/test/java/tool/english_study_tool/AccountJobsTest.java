@@ -165,6 +165,7 @@ public class AccountJobsTest extends AppRun {
 		long now = ProjectCommon.g_Object.GetNowTimeSeconds();
 		db1.AddNewStudyWord(1, now);
 		db1.AddNewStudyWord(2, now);
+		db1.ReplaceStudyNote(new String[] { "1", "苹果\n红色" }, false);
 		backupItem(setup, 0);
 		AlertDialog warn = ShadowAlertDialog.getLatestAlertDialog();
 		if (warn.isShowing() && warn.getButton(DialogInterface.BUTTON_NEGATIVE) != null)
@@ -192,6 +193,7 @@ public class AccountJobsTest extends AppRun {
 			}
 		}, "synced words");
 		assertEquals("erin", db.GetAccount());
+		assertEquals("苹果 红色", db.GetStudyNote(1));
 
 		backupItem(setup, 2);
 		AlertDialog clear = ShadowAlertDialog.getLatestAlertDialog();

@@ -138,6 +138,9 @@ public class DownloadUserData {
 	}
 
 	private void ReplaceTableValues(String table, String[] values) throws MyDBException {
+		// UploadUserData escapes tabs and newlines inside values: they are restored here.
+		for (int i = 0; i < values.length; i++)
+			values[i] = values[i].replace("\\t", "\t").replace("\\n", "\n");
 		if (table.equals("Familiarity_Log"))
 			ProjectCommon.shared(m_MyContext).m_DBHelper.ReplaceFamiliarityLog(values, false);
 		else if (table.equals("ForgetWords_Log"))
