@@ -57,12 +57,12 @@ public class StudyJobsTest extends AppRun {
 		assertEquals(20, book.getIntExtra("WordCount", 0));
 
 		study.findViewById(R.id.text_btn).performClick();
-		assertEquals(Arrays.asList("good", "king", "young", "queen", "dark", "little"),
+		assertEquals(Arrays.asList("good", "king", "young", "queen", "dark", "forest"),
 				extract(study, 0).subList(0, 6));
 		File mine = new File(ProjectCommon.shared(study).getFileTextDir(), "mine.txt");
 		mine.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(mine)) {
-			out.write("An apple for the Queen and the king".getBytes("UTF-8"));
+			out.write("An apple for the Queen and the king.".getBytes("UTF-8"));
 		}
 		assertEquals(Arrays.asList("apple", "queen", "king"), extract(study, 1));
 	}

@@ -411,6 +411,8 @@ public final class WordsMgr
         		 WordList.add(WordData);
         		 i++;
         	 }
+        	 else if(sWord.endsWith("."))// a sentence-final period: look the word up without it
+        		 i = AddWords(WordMap, WordList, sWord.substring(0, sWord.length()-1), dbhelper);
 		}
         return i;
 	}
