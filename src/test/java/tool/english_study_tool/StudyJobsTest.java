@@ -107,6 +107,19 @@ public class StudyJobsTest extends AppRun {
 		assertEquals(19, last.getIntExtra("StudiedCount", 0));
 	}
 
+	// The order switch tapped while a word book still loads: the rows fill all the same.
+	@Test
+	public void orderSwitchWhileABookLoads() throws Exception {
+		StudyActivity study = (StudyActivity) openTab(startToTabs(), "learn");
+		WordsListActivity list = open(openBook(study, 1, 0));
+		for (int tap = 0; tap < 2; tap++) {
+			list.findViewById(R.id.OrderBtn).performClick();
+			Thread.sleep(500);
+		}
+		list = loaded(list);
+		assertTrue(rowWord(list, "m_AllWordsListView", 0).length() > 0);
+	}
+
 	// Two saves in a book of the last class, then back to the Study tab: the new last-book row and counts.
 	@Test
 	public void secondSaveInTheLastClassThenBackToTheStudyTab() throws Exception {

@@ -172,7 +172,9 @@ public class WordsListActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Switching order reloads every list in the new order. The icons show which order
-				// is active.
+				// is active. It is refused while a load runs, as the arrays are being filled.
+				if(m_MyGetWordListTimer != null)
+					return;
 				if(m_IsCharOrder == true)
 				{
 					m_IsCharOrder = false;
@@ -517,8 +519,8 @@ public class WordsListActivity extends BaseActivity {
 	private void GetWordDataByThread()
 	{
 		// Only one load runs at a time: the timer stays non-null until HandleGetWordDataRes
-		// receives IsStop == 1. The selection and order buttons stay disabled for that whole time,
-		// so the arrays are not replaced while the task writes into them.
+		// receives IsStop == 1. The selection buttons stay disabled and the order switch refuses
+		// taps for that whole time, so the arrays are not replaced while the task writes into them.
 		if(m_MyGetWordListTimer == null){
 			m_MyGetWordListTimer = new Timer();
 			m_MyGetWordListTimer.schedule(new MyTimerTask(), 1);
@@ -1387,8 +1389,10 @@ public class WordsListActivity extends BaseActivity {
 			}
 			ret = new int[tempArray.length];
             for(int i=0;i<tempArray.length;i++){
-            	// This expects every entry to be loaded, which holds for text-extraction lists,
-            	// and for WordBook once its load has finished.
+            	// Every entry is loaded for text-extraction lists, and for WordBook once its load
+            	// has finished; before that no list is passed and the pager shows the tapped word.
+            	if(tempArray[i] == null)
+            		return null;
             	ret[i] = tempArray[i].m_nWordID;
             }
             return ret;
