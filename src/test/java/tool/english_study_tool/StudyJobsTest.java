@@ -120,6 +120,20 @@ public class StudyJobsTest extends AppRun {
 		assertTrue(rowWord(list, "m_AllWordsListView", 0).length() > 0);
 	}
 
+	// The last book is gone from the library: the Study tab drops its row and still draws.
+	@Test
+	public void lastBookGoneFromTheLibrary() throws Exception {
+		EnglishStudyTool tabs = startToTabs();
+		db().UpdatePersonalValue_isNeed("last_look_bookID", "1");
+		ExpandableListView books = openTab(tabs, "learn").findViewById(R.id.book_list);
+		layout(books);
+		db().GetMyDataBase().execSQL("delete from books where b_uId=1");
+		TabContentShadow.started.get("learn").pause().resume();
+		shadowOf(books).performItemClick(1);
+		layout(books);
+		assertTrue(texts(books), texts(books).startsWith("总词库 (0/70)\n基础词汇"));
+	}
+
 	// Two saves in a book of the last class, then back to the Study tab: the new last-book row and counts.
 	@Test
 	public void secondSaveInTheLastClassThenBackToTheStudyTab() throws Exception {

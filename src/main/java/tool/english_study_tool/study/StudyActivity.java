@@ -146,7 +146,7 @@ public class StudyActivity extends BaseActivity {
 	            // the whole file.
 	            byte[] buffer = new byte[input.available()];
 	            int len = 0;
-	            while ((len = input.read(buffer)) != -1) {
+	            while ((len = input.read(buffer)) > 0) {
 	                // Decodes with the platform default charset, the same one onPause uses to
 	                // write, so saved text reads back on the same device.
 	                m_AddWordsEditText.append(new String(buffer, 0, len));
@@ -333,10 +333,10 @@ public class StudyActivity extends BaseActivity {
         private HashMap<Integer ,View >m_BookItemViewMap = new HashMap<Integer,View >();//保存小类ItemView和书本ID号的键值对
         //更新BookView中的书本信息
         public void UpateBookItem(BookStruct bookstruct) {
-        	// Books with no drawn view are left as they are; their counts are read again when
-        	// getChildView next runs.
+        	// Books with no drawn view, or whose view now shows another book, are left as they
+        	// are; their counts are read again when getChildView next runs.
         	View view = m_BookItemViewMap.get(bookstruct.m_nBookID);
-        	if (view != null) {
+        	if (view != null && ((BookStruct) view.getTag()).m_nBookID == bookstruct.m_nBookID) {
         		bookstruct.m_StudiedCount = ProjectCommon.shared(m_context).m_DBHelper.GetLearnWords_FromBook(bookstruct.m_nBookID);
         		String text = bookstruct.m_sBookName + " (" + bookstruct.m_StudiedCount + "/" + bookstruct.m_WordCount + ")";
         		TextView booktext = (TextView)view.findViewById(R.id.Book_Name_Text);
@@ -359,7 +359,7 @@ public class StudyActivity extends BaseActivity {
 	            m_ysWordsView.setText("优秀助词 ("+AllStudySum+"/"+AllWordsSum+")");		
 			}
 			
-			if(m_lastLearnWordsView != null){
+			if(m_lastLearnWordsView != null && m_showLastLearn){
 	            //更新上次学习单词计数
 				String sLast_bookID;
 				try {
