@@ -88,12 +88,11 @@ public class myenglish_widget extends AppWidgetProvider {
 	
     private void setAlarm(Context context, int widgetId, int updateRate) {
 
-        // Extras do not make PendingIntents distinct. With request code 0, every widget maps to
-        // the same alarm PendingIntent, and FLAG_UPDATE_CURRENT overwrites its ids with the latest
-        // widget's.
+        // Extras do not make PendingIntents distinct, so the widget id is the request code: each
+        // widget has its own alarm PendingIntent, and FLAG_UPDATE_CURRENT keeps its ids current.
         Intent alarmIntent = new Intent( ALARM_UPDATE );
         alarmIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { widgetId });
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent,
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, widgetId, alarmIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager)context.getSystemService( Context.ALARM_SERVICE );
         // A negative rate cancels the alarm, and 0 or more schedules it.
@@ -147,7 +146,7 @@ public class myenglish_widget extends AppWidgetProvider {
 				appWidgetId);
 
 		//将给定的intent发送给广播接收者
-		return PendingIntent.getBroadcast(context, 0, intent,
+		return PendingIntent.getBroadcast(context, appWidgetId, intent,
 				PendingIntent.FLAG_ONE_SHOT);
 	}
 	

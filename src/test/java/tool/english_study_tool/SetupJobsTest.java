@@ -270,6 +270,24 @@ public class SetupJobsTest extends AppRun {
 		assertEquals("123", ((TextView) widget.findViewById(R.id.widget_word)).getText().toString());
 	}
 
+	// Job 24: two home widgets; each one's next button and update alarm are its own.
+	@Test
+	public void twoHomeWidgetsKeepTheirOwnNextAndAlarm() {
+		Application app = RuntimeEnvironment.getApplication();
+		AppWidgetManager awm = AppWidgetManager.getInstance(app);
+		int first = shadowOf(awm).createWidget(myenglish_widget.class, R.layout.myenglish_widget);
+		int second = shadowOf(awm).createWidget(myenglish_widget.class, R.layout.myenglish_widget);
+		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(app.getPackageName())
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { first, second }));
+		idle();
+		shadowOf(awm).getViewFor(second).findViewById(R.id.widget_next).performClick();
+		idle();
+		assertEquals("123", ((TextView) shadowOf(awm).getViewFor(first).findViewById(R.id.widget_word)).getText().toString());
+		assertTrue(((TextView) shadowOf(awm).getViewFor(second).findViewById(R.id.widget_word)).getText().toString().startsWith("word"));
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+	}
+
 	// Job 24: the add-words screen finds typed words and its row button adds or removes a word; TxActivity opens.
 	@Test
 	public void addWordsScreenTogglesPlanAndTxOpens() throws Exception {
