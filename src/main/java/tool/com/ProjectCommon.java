@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
@@ -452,7 +453,7 @@ public class ProjectCommon {
 
 			int studycount = m_DBHelper.GetAllStudyWordsCount();
 			String check_code = GetMD5(m_DeviceId + m_PrivateCode);
-			String url = m_DBHelper.GetServerUrl() + "/api/account_info.php" + "?account=" + account + "&password="
+			String url = m_DBHelper.GetServerUrl() + "/api/account_info.php" + "?account=" + Uri.encode(account) + "&password="
 					+ password + "&identifie=" + m_DeviceId + "&client_check_code=" + check_code;
 			url += "&study_count=" + studycount + "&c_type=" + m_DeviceType + "&v_client=" + getVersionName();
 			// the password is masked before the url is logged

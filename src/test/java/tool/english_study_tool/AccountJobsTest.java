@@ -242,6 +242,22 @@ public class AccountJobsTest extends AppRun {
 		assertEquals("1.01", db.GetWordsLibVer());
 	}
 
+	// Job 15: the day's account refresh reaches the server for an account holding a space.
+	@Test
+	public void accountRefreshWithASpaceInTheAccount() throws Exception {
+		startToTabs();
+		ProjectCommon pc = ProjectCommon.g_Object;
+		String account = "ann lee", pw = pc.GetMD5("secret1");
+		new java.net.URL(db().GetServerUrl() + "/api/account_register.php?account=" + android.net.Uri.encode(account)
+				+ "&password=" + pw + "&identifie=" + pc.m_DeviceId + "&client_check_code="
+				+ pc.GetMD5(pc.m_DeviceId + pc.m_PrivateCode)).openStream().close();
+		db().UpdatePersonalValue("account", account);
+		db().UpdatePersonalValue("password", pw);
+		pc.DownloadAccountInfo();
+		idle();
+		assertEquals("1", db().getPersonalValue("nNewMsgCount"));
+	}
+
 	private SetupPanel registered(String account) throws Exception {
 		SetupPanel setup = setupTab();
 		shadowOf((ListView) setup.findViewById(R.id.setup_list)).performItemClick(0);

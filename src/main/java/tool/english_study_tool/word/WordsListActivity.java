@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -1410,7 +1411,7 @@ public class WordsListActivity extends BaseActivity {
 		   String url = pCommon.m_DBHelper.GetServerUrl();
 		   // A missing last_em_id is sent as "0".
 		   url = url+"/api/update_excellent_mnemonic.php"+
-		     "?account="+account+
+		     "?account="+Uri.encode(account)+
 		     "&last_em_id="+lastemID;
 
 		   url +="&c_type="+pCommon.m_DeviceType+
