@@ -47,6 +47,7 @@ public class DailyFamiliarityChart {
         
         ProjectCommon pCommon = ProjectCommon.shared(context);
         pCommon.m_DBHelper.BeginTransaction();
+        try {
         long FirstDaySeconds = pCommon.m_DBHelper.GetFirstStudyDay();//第一次学习的日期,没有的话会置0
         long[] Last14DaysSeconds = pCommon.GetLastDaySeconds(14);//近14天的秒数值数组
         long tempdayseconds;
@@ -58,7 +59,6 @@ public class DailyFamiliarityChart {
         	m_yValues.add(new double[LastDayNum]);
         }
 
-        try {
             for (int i = 0; i < LastDayNum; ++i) {
             	tempdayseconds = Last14DaysSeconds[i];
             	
@@ -122,8 +122,8 @@ public class DailyFamiliarityChart {
         }
         
         pCommon.m_DBHelper.BeginTransaction();
-        long FirstDaySeconds = pCommon.m_DBHelper.GetFirstStudyDay();//第一次学习的日期,没有的话会置0
         try {
+        long FirstDaySeconds = pCommon.m_DBHelper.GetFirstStudyDay();//第一次学习的日期,没有的话会置0
 	        for (int i = 0; i < DaysNum - 1; ++i) {//最后一个为今天，不需要构建
 	        	// Unlike InitData, a FirstDaySeconds of 0 is not excluded here, so with no first
 	        	// study day every past day is recounted.

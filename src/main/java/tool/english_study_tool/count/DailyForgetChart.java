@@ -56,6 +56,8 @@ public class DailyForgetChart
 		m_yLabels = new double[]{0, 10, 20, 30, 40, 50, 60, 70, 80, 90, 100};
 		ProjectCommon pCommon = ProjectCommon.shared(context);
 		pCommon.m_DBHelper.BeginTransaction();
+		try
+		{
 		long FirstDaySeconds = pCommon.m_DBHelper.GetFirstStudyDay();
 		ArrayList<Long> LastEffectiveDaysSeconds = new ArrayList<Long>();
 		if (FirstDaySeconds > 0) LastEffectiveDaysSeconds = pCommon.GetLastEffectiveDaySeconds(14, FirstDaySeconds);
@@ -88,8 +90,6 @@ public class DailyForgetChart
 				MinX + 18, MinX + 19, MinX + 20, MinX + 21, MinX + 22, MinX + 23, MinX + 24, MinX + 25, MinX + 26});
 		m_yValues.add(new double[]{100, 33.7, 27.8, 27, 26.4, 25.9, 25.25, 24.61, 23.98, 23.36, 22.75, 22.15, 21.56,
 				20.98, 20.98, 20.58, 20.58, 20.58, 20.38, 20.38, 20.28, 20.28, 20.28, 20.18, 20.18, 20.1, 20.1});
-		try
-		{
 			for (int i = 0; i < LastDayNum; i++)
 			{
 				long tempdayseconds = LastEffectiveDaysSeconds.get(i);		
@@ -150,9 +150,9 @@ public class DailyForgetChart
 		long Last14DaysSeconds[] = pCommon.GetLastDaySeconds(14);
 		int DaysNum = Last14DaysSeconds.length;
 		pCommon.m_DBHelper.BeginTransaction();
-		long FirstDaySeconds = pCommon.m_DBHelper.GetFirstStudyDay();
 		try
 		{
+		long FirstDaySeconds = pCommon.m_DBHelper.GetFirstStudyDay();
 			for (int i = 0; i < DaysNum - 1; i++)
 			{
 				if (Last14DaysSeconds[i] >= FirstDaySeconds) // Skip days before the first study day
