@@ -120,9 +120,10 @@ public class ShareClass {
 
 	Bitmap thumbBmp = createBitmapThumbnail(bmp);
 
-	// The full-size decode is recycled once the thumbnail exists; only the thumbnail is encoded
-	// into thumbData.
-	bmp.recycle();
+	// The full-size decode is recycled once the thumbnail exists, unless it is the thumbnail
+	// itself (a 150x150 image); only the thumbnail is encoded into thumbData.
+	if (thumbBmp != bmp)
+	    bmp.recycle();
 	msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
 
 	SendMessageToWX.Req req = new SendMessageToWX.Req();
