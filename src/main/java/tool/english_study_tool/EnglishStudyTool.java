@@ -120,10 +120,11 @@ public class EnglishStudyTool extends BaseTabActivity implements TabHost.OnTabCh
 	        // Account download and the version check run 10000 ms (10 s) later on the Timer
 	        // thread, and only on the first launch of a day. The null check skips them once the
 	        // exit button has closed and cleared m_DBHelper.
-	        Timer  timer = new Timer();
+	        final Timer  timer = new Timer();
 	        timer.schedule(new TimerTask(){
 				@Override
 				public void run() { 
+					timer.cancel();
 					if (ProjectCommon.shared(EnglishStudyTool.this).m_DBHelper != null) {
 						DownloadAccountInfo();
 					}
