@@ -191,6 +191,21 @@ public class ReviewJobsTest extends AppRun {
 		assertEquals(3, studyLog(wordId(vague))[2]);
 	}
 
+	// Job 3: a word due 30 days after its last test converges: its next interval grows by less than its rate.
+	@Test
+	public void longIntervalConverges() throws Exception {
+		EnglishStudyTool tabs = startToTabs();
+		planWords(tabs, 1);
+		ReviewActivity review = (ReviewActivity) resumeTab("review");
+		int id = wordId(rate(review, R.id.KnowBtn));
+		db().GetMyDataBase().execSQL("update Study_Log set sl_uNextStudyTime=sl_uLastTestTime,"
+				+ " sl_uLastTestTime=sl_uLastTestTime-30*86400, sl_uFeedbackID2=2, sl_uFeedbackID3=2");
+		ReviewActivity.LoadReviewWords(review);
+		rate(review, R.id.KnowBtn);
+		long[] log = studyLog(id);
+		assertEquals(30 * 86400 * (1 + 3 / Math.pow(1.5, 1.05)), log[1] - log[0], 2);
+	}
+
 	// Job 3: answer sections follow review_list_sort; the daily prompt when due words exceed the review amount.
 	@Test
 	public void answerSectionsFollowSortAndOverdueReviewsPrompt() throws Exception {

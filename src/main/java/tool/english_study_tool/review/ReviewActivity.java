@@ -1029,7 +1029,7 @@ public class ReviewActivity extends BaseActivity {
 
 		// 动态收敛
 		if ((coef > 1) && (pReviewWord.m_lReviewInteralDays > 20)) {
-			coef = 1 + (coef - 1) / Math.pow((pReviewWord.m_lReviewInteralDays/20), 1.05);
+			coef = 1 + (coef - 1) / Math.pow((pReviewWord.m_lReviewInteralDays/20.0), 1.05);
 		}
 
 		double fSpan;
