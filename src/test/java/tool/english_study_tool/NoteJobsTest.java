@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -28,6 +29,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipFile;
 
@@ -185,6 +188,21 @@ public class NoteJobsTest extends AppRun {
 		assertTrue(shown, shown.contains("my grammar") && shown.contains("past tense"));
 	}
 
+	// Jobs 9 and 10: the back key keeps my edited mnemonic and grammar note, as the exit button does.
+	@Test
+	public void backKeyKeepsMyNotes() throws Exception {
+		ReviewActivity review = reviewAnswer();
+		int wordId = currentWordId(review);
+		for (Class<? extends Activity> screen : Arrays.asList(NoteActivity.class, YuFaActivity.class)) {
+			Activity notes = noteScreen(review, screen, wordId);
+			((EditText) notes.findViewById(R.id.noteEditText)).setText("by heart");
+			notes.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertTrue(notes.isFinishing());
+		}
+		assertEquals("by heart", db().GetStudyNote(wordId));
+		assertEquals("by heart", db().GetMyYuFa(wordId));
+	}
+
 	// Job 18: privilege toggles refused at level 0; after the level rises, toggles, voice-pack download and its word.
 	@Test
 	public void privilegesGatedThenVoicePackDownloaded() throws Exception {
@@ -293,6 +311,11 @@ public class NoteJobsTest extends AppRun {
 		int id = c.getInt(0);
 		c.close();
 		return id;
+	}
+
+	private static Activity noteScreen(Activity review, Class<? extends Activity> screen, int wordId) {
+		return open(new Intent(review, screen).putExtra("WordID", wordId).putExtra("WordName", "w")
+				.putExtra("ViewType", "Review"));
 	}
 
 	/** Another user (own device) registers and shares a note of the word through the server's HTTP API. */

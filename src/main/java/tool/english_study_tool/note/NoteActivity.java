@@ -404,6 +404,11 @@ public class NoteActivity extends BaseActivity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
+			try {
+				ProjectCommon.shared(this).m_DBHelper.UpdateStudyNote(m_noteEditText.getText().toString().replace("\t"," ").replace("\n"," "),m_WordID);
+			} catch (MyDBException e) {
+				MyLog.ExceptionLog(e);
+			}
 			if (m_PreViewType.equals("Review"))
 			{
 				Intent intent = new Intent();

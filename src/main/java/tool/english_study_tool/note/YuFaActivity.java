@@ -352,6 +352,12 @@ public class YuFaActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) { // 手机按返回键
 		boolean oRet = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			try {
+				ProjectCommon.shared(YuFaActivity.this).m_DBHelper.UpdateMyYuFa(
+						m_noteEditText.getText().toString().replace("\t", " ").replace("\n", " "), m_WordID);
+			} catch (MyDBException e) {
+				MyLog.ExceptionLog(e);
+			}
 			if (m_PreViewType.equals("Review")) {
 				Intent intent = new Intent();
 				this.setResult(1, intent);
