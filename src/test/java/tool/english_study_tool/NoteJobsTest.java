@@ -203,6 +203,24 @@ public class NoteJobsTest extends AppRun {
 		assertEquals("by heart", db().GetMyYuFa(wordId));
 	}
 
+	// Jobs 9 and 10: a long paste past the length limit (150, 280) is cut back to the limit before the cursor.
+	@Test
+	public void pastePastTheLimitIsCut() throws Exception {
+		ReviewActivity review = reviewAnswer();
+		int wordId = currentWordId(review);
+		int[] limits = { 150, 280 };
+		List<Class<? extends Activity>> screens = Arrays.asList(NoteActivity.class, YuFaActivity.class);
+		for (int i = 0; i < 2; i++) {
+			EditText edit = noteScreen(review, screens.get(i), wordId).findViewById(R.id.noteEditText);
+			edit.setText("ab");
+			edit.setSelection(1);
+			edit.getText().insert(1, new String(new char[limits[i] + 3000]).replace('\0', 'x'));
+			assertEquals(limits[i], edit.length());
+			assertEquals('b', edit.getText().charAt(limits[i] - 1));
+			assertEquals(limits[i] - 1, edit.getSelectionStart());
+		}
+	}
+
 	// Job 18: privilege toggles refused at level 0; after the level rises, toggles, voice-pack download and its word.
 	@Test
 	public void privilegesGatedThenVoicePackDownloaded() throws Exception {

@@ -966,8 +966,8 @@ public class NoteActivity extends BaseActivity{
             if (temp.length() > 150)
             {
             	EnglishStudyTool.m_MyMsgDialog.ShowToast("你输入的字数已经超过了限制", NoteActivity.this);
-            	s.delete(editStart-1, editEnd); 
-                int tempSelection = editStart;
+                int tempSelection = editStart - (temp.length() - 150);
+            	s.delete(tempSelection, editEnd); 
                 m_noteEditText.setText(s); 
                 m_noteEditText.setSelection(tempSelection);
             }

@@ -731,8 +731,8 @@ public class YuFaActivity extends BaseActivity {
 			if (curlen > 280) {
 				EnglishStudyTool.m_MyMsgDialog
 						.ShowToast("你输入的字数已经超过了限制", YuFaActivity.this);
-				s.delete(editStart - 1, editEnd);
-				int tempSelection = editStart;
+				int tempSelection = editStart - (curlen - 280);
+				s.delete(tempSelection, editEnd);
 				m_noteEditText.setText(s);
 				m_noteEditText.setSelection(tempSelection);
 			}
