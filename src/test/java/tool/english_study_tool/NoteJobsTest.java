@@ -170,6 +170,7 @@ public class NoteJobsTest extends AppRun {
 		waitToast("语法分享成功");
 		assertEquals("my grammar", find("gina", "yufa", wordId, 1, 0).getJSONArray("my_yufa").getJSONArray(0).getString(1));
 
+		byTime.layout(0, 0, 480, 800);
 		clickRow(byTime, 0);
 		waitCount(byTime, 4);
 		assertNote(byTime, 0, "my grammar", "0", "我的分享");

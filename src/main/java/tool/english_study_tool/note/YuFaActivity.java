@@ -291,6 +291,8 @@ public class YuFaActivity extends BaseActivity {
 
 					m_OrderByAcceptNoteList.add(new String[] { "正在加载。。。。。。" });
 					m_OrderBySubmitNoteList.add(new String[] { "正在加载。。。。。。" });
+					m_OrderByAcceptNoteListAdapter.notifyDataSetChanged();
+					m_OrderBySubmitNoteListAdapter.notifyDataSetChanged();
 				}
 				return;
 			}
