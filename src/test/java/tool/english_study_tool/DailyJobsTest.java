@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -209,5 +211,36 @@ public class DailyJobsTest extends AppRun {
 		waitToast("你今天已经签到过了，明天再来吧");
 		assertEquals("1", db().getPersonalValue("nSignInAll"));
 		assertTrue(texts(openTab(tabs, "count").getWindow().getDecorView()).contains("一共累计签到：\n1天"));
+	}
+
+	// Jobs 12 and 13: an e-mail account holding '&' (made on the website) checks in and joins the lucky words.
+	@Test
+	public void ampersandAccountChecksInAndJoinsLuckyWords() throws Exception {
+		EnglishStudyTool tabs = tabs();
+		ProjectCommon p = ProjectCommon.g_Object;
+		try (InputStream in = new URL(server.getBaseUrl() + "/api/account_register.php?account=tom%26amy%40mail.com"
+				+ "&password=pw&identifie=" + p.m_DeviceId + "&client_check_code=" + p.GetMD5(p.m_DeviceId + p.m_PrivateCode))
+				.openStream()) {
+			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("\"result\":1"));
+		}
+		db().UpdatePersonalValue_isNeed("account", "tom&amy@mail.com");
+		db().UpdatePersonalValue_isNeed("password", "pw");
+		ReviewActivity review = (ReviewActivity) openTab(tabs, "review");
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		review.findViewById(R.id.check_Btn).performClick();
+		assertEquals("签到成功！你已累计签到 1 天，连续签到 1 天。", shadowOf(waitDialog(before)).getMessage().toString());
+
+		final EveryDayWordsActivity daily = daily(tabs);
+		waitText(daily, R.id.ed_info, "An apple");
+		daily.findViewById(R.id.ed_add_Btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				daily.findViewById(R.id.nowBtn).performClick();
+				idle();
+				return lottery(daily).contains("你已参加当天的幸运词学习");
+			}
+		}, "lucky words counted for the account");
 	}
 }

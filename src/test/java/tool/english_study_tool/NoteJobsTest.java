@@ -222,6 +222,33 @@ public class NoteJobsTest extends AppRun {
 		}
 	}
 
+	// Jobs 9 and 10: an e-mail account holding '&' sees its own share first and adopts another's.
+	@Test
+	public void ampersandAccountFindsItsShareAndAdopts() throws Exception {
+		ReviewActivity review = reviewAnswer();
+		int wordId = currentWordId(review);
+		registerHere("tom&amy@mail.com");
+		String[] kinds = { "mnemonic", "yufa" };
+		List<Class<? extends Activity>> screens = Arrays.asList(NoteActivity.class, YuFaActivity.class);
+		for (int i = 0; i < 2; i++) {
+			share("u" + i, kinds[i], wordId, "theirs");
+			assertEquals(1, api("upload_" + kinds[i], "account", "tom&amy@mail.com", "password", "pw", "word_id",
+					"" + wordId, kinds[i], "mine").getInt("result"));
+			final Activity notes = noteScreen(review, screens.get(i), wordId);
+			ListView byAccept = notes.findViewById(R.id.OrderByAcceptNoteListView);
+			waitCount(byAccept, 3);
+			assertNote(byAccept, 0, "mine", "0", "我的分享");
+			clickRow(byAccept, 1);
+			until(new Callable<Boolean>() {
+				public Boolean call() {
+					return notes.isFinishing();
+				}
+			}, "adopted");
+		}
+		assertEquals("theirs", db().GetStudyMnemonic(wordId));
+		assertEquals("theirs", db().GetYuFa(wordId));
+	}
+
 	// Job 18: privilege toggles refused at level 0; after the level rises, toggles, voice-pack download and its word.
 	@Test
 	public void privilegesGatedThenVoicePackDownloaded() throws Exception {
@@ -330,6 +357,15 @@ public class NoteJobsTest extends AppRun {
 		int id = c.getInt(0);
 		c.close();
 		return id;
+	}
+
+	/** The account (made on the website) is registered with this device; the app holds it and its password. */
+	private void registerHere(String account) throws Exception {
+		String dev = ProjectCommon.g_Object.m_DeviceId;
+		assertEquals(1, api("account_register", "account", account, "password", "pw", "identifie", dev,
+				"client_check_code", check(dev)).getInt("result"));
+		db().UpdatePersonalValue_isNeed("account", account);
+		db().UpdatePersonalValue_isNeed("password", "pw");
 	}
 
 	private static Activity noteScreen(Activity review, Class<? extends Activity> screen, int wordId) {

@@ -1,6 +1,7 @@
 package tool.english_study_tool.note;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -434,7 +435,7 @@ public class NoteActivity extends BaseActivity{
 		ProjectCommon pCommon = ProjectCommon.shared(this);
 		String account = pCommon.m_DBHelper.GetAccount();
 		String url = pCommon.m_DBHelper.GetServerUrl()+"/api/find_mnemonic.php";
-		url += "?account="+account;
+		url += "?account="+Uri.encode(account);
 		url += "&c_type="+pCommon.m_DeviceType;
 		url += "&v_client="+ pCommon.getVersionName();
 		url += "&word_id="+ m_WordID;
@@ -694,7 +695,7 @@ public class NoteActivity extends BaseActivity{
 			String check_code = pCommon.GetMD5(pCommon.m_DeviceId + pCommon.m_PrivateCode);
 			
 			url = pCommon.m_DBHelper.GetServerUrl()+"/api/accept_mnemonic.php";
-			url += "?account="+account;
+			url += "?account="+Uri.encode(account);
 			url += "&password="+pCommon.m_DBHelper.GetPassword();
 			url += "&mnemonic_id="+mnemonic_id;
 			

@@ -1,6 +1,7 @@
 package tool.english_study_tool.note;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -381,7 +382,7 @@ public class YuFaActivity extends BaseActivity {
 		ProjectCommon pCommon = ProjectCommon.shared(this);
 		String account = pCommon.m_DBHelper.GetAccount();
 		String url = pCommon.m_DBHelper.GetServerUrl() + "/api/find_yufa.php"
-				+ "?account=" + account + "&c_type=" + pCommon.m_DeviceType
+				+ "?account=" + Uri.encode(account) + "&c_type=" + pCommon.m_DeviceType
 				+ "&v_client=" + pCommon.getVersionName() + "&word_id="
 				+ m_WordID + "&order_type=" + order_type + "&page=" + page;
 		MyLog.log("Url:" + url, MyLog.I);
@@ -619,7 +620,7 @@ public class YuFaActivity extends BaseActivity {
 					String check_code = pCommon.GetMD5(pCommon.m_DeviceId
 							+ pCommon.m_PrivateCode);
 					String url = pCommon.m_DBHelper.GetServerUrl()
-							+ "/api/accept_yufa.php" + "?account=" + account
+							+ "/api/accept_yufa.php" + "?account=" + Uri.encode(account)
 							+ "&password="
 							+ pCommon.m_DBHelper.GetPassword() + "&yufa_id="
 							+ yufa_id + "&identifie="

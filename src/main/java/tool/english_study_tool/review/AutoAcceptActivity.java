@@ -2,6 +2,7 @@ package tool.english_study_tool.review;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -76,7 +77,7 @@ public class AutoAcceptActivity extends BaseActivity {
 		//从服务器获取最佳助记信息
 		try{
 			String url = ProjectCommon.shared(m_MyContext).m_DBHelper.GetServerUrl()+ "/api/get_best_mnemonic.php"
-			+"?account="+ username
+			+"?account="+ Uri.encode(username)
 			+"&word_id="+ m_wordID
 			+"&c_type="+ ProjectCommon.shared(m_MyContext).m_DeviceType
 			+"&v_client="+ ProjectCommon.shared(m_MyContext).getVersionName();
@@ -195,7 +196,7 @@ public class AutoAcceptActivity extends BaseActivity {
 			String account = ProjectCommon.shared(m_MyContext).m_DBHelper.GetAccount();
 			String check_code = ProjectCommon.shared(m_MyContext).GetMD5(ProjectCommon.shared(m_MyContext).m_DeviceId+ProjectCommon.shared(m_MyContext).m_PrivateCode);
 			String url = ProjectCommon.shared(m_MyContext).m_DBHelper.GetServerUrl()+ "/api/accept_mnemonic.php"
-			+"?account="+ account
+			+"?account="+ Uri.encode(account)
 			+"&password="+ ProjectCommon.shared(m_MyContext).m_DBHelper.GetPassword()
 			+"&mnemonic_id="+ m_noteID
 			+"&identifie="+ ProjectCommon.shared(m_MyContext).m_DeviceId

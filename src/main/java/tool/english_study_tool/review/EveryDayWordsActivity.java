@@ -204,7 +204,7 @@ public class EveryDayWordsActivity extends BaseActivity {
 						String account = pCommon.m_DBHelper.GetAccount();
 						String url = pCommon.m_DBHelper.GetServerUrl();
 						url += "/api/daily_lesson.php";
-						url += "?account=" + account;
+						url += "?account=" + Uri.encode(account);
 						url += "&day_index=" + iDayNum;
 						url += "&c_type=" + pCommon.m_DeviceType;
 						url += "&v_client=" + pCommon.getVersionName();
@@ -348,7 +348,7 @@ public class EveryDayWordsActivity extends BaseActivity {
 			String account = pCommon.m_DBHelper.GetAccount();
 			String url = pCommon.m_DBHelper.GetServerUrl();
 			url += "/api/study_lucky_words.php";
-			url += "?account=" + account;
+			url += "?account=" + Uri.encode(account);
 			url += "&time=" + m_currTime;
 			url += "&c_type=" + pCommon.m_DeviceType;
 			url += "&v_client=" + pCommon.getVersionName();

@@ -1550,7 +1550,7 @@ public class ReviewActivity extends BaseActivity {
 			String check_code = pCommon.GetMD5(pCommon.m_DeviceId + pCommon.m_PrivateCode);
 			String url = pCommon.m_DBHelper.GetServerUrl();
 			url += "/api/sign_in.php";
-			url += "?account=" + account;
+			url += "?account=" + Uri.encode(account);
 			url += "&password=" + pCommon.m_DBHelper.GetPassword();
 			url += "&identifie=" + pCommon.m_DeviceId;
 			url += "&client_check_code=" + check_code;
