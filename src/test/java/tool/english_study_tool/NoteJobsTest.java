@@ -52,6 +52,7 @@ import tool.db.DBHelper;
 import tool.english_study_tool.help.HelpItemActivity;
 import tool.english_study_tool.note.NoteActivity;
 import tool.english_study_tool.note.YuFaActivity;
+import tool.english_study_tool.review.AutoAcceptActivity;
 import tool.english_study_tool.review.ReviewActivity;
 import tool.english_study_tool.setup.SetupPanel;
 import tool.english_study_tool.setup.account_info.AccountInfoActivity;
@@ -247,6 +248,24 @@ public class NoteJobsTest extends AppRun {
 		}
 		assertEquals("theirs", db().GetStudyMnemonic(wordId));
 		assertEquals("theirs", db().GetYuFa(wordId));
+	}
+
+	// Job 11: the best-mnemonic offer keeps nothing that the server refused to adopt.
+	@Test
+	public void bestMnemonicOfferKeepsNoRefusedAdoption() throws Exception {
+		ReviewActivity review = reviewAnswer();
+		int wordId = currentWordId(review);
+		share("u1", "mnemonic", wordId, "theirs");
+		registerHere("tom&amy@mail.com");
+		db().UpdatePersonalValue_isNeed("password", "5f4dcc3b5aa765d61d8327deb882cf99");
+		db().UpdatePersonalValue_isNeed("nLevel", "2");
+		db().UpdatePersonalValue_isNeed("autoAccept", "1");
+		new AutoAcceptActivity(review).auto_accept_activity(wordId, "Review");
+		Dialog offer = ShadowDialog.getLatestDialog();
+		assertEquals("theirs", ((TextView) offer.findViewById(R.id.noteText)).getText().toString());
+		offer.findViewById(R.id.acceptBtn).performClick();
+		assertEquals("密码错误，请重新登录", ShadowToast.getTextOfLatestToast());
+		assertEquals("", db().GetStudyMnemonic(wordId));
 	}
 
 	// Job 18: privilege toggles refused at level 0; after the level rises, toggles, voice-pack download and its word.

@@ -171,11 +171,12 @@ public class AutoAcceptActivity extends BaseActivity {
 			final Button acceptBtn = (Button)loginview.findViewById(R.id.acceptBtn);
 			acceptBtn.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View V){
-					AcceptNote();
-					if(m_ViewType.equals("Review"))
-						ReviewActivity.SaveGoodNoteInfo(m_wordID,m_NoteText.getText().toString(),m_MyContext);
-					else
-						WordAnswerActivity.SaveGoodNoteInfo(m_wordID,m_NoteText.getText().toString(),m_MyContext);						
+					if(AcceptNote()){
+						if(m_ViewType.equals("Review"))
+							ReviewActivity.SaveGoodNoteInfo(m_wordID,m_NoteText.getText().toString(),m_MyContext);
+						else
+							WordAnswerActivity.SaveGoodNoteInfo(m_wordID,m_NoteText.getText().toString(),m_MyContext);						
+					}
 					m_LoginDlg.cancel();
 				}
 			});
@@ -187,7 +188,7 @@ public class AutoAcceptActivity extends BaseActivity {
 		}
 	}
 	
-	private void AcceptNote(){
+	private boolean AcceptNote(){
 		InputStream input;
 		BufferedReader buffReader;
 		StringBuilder strBuilder ;
@@ -239,6 +240,7 @@ public class AutoAcceptActivity extends BaseActivity {
 					finally{  
 						ProjectCommon.shared(m_MyContext).m_DBHelper.EndTransaction();  
 					}  
+					return true;
 				}
 				else
 					EnglishStudyTool.m_MyMsgDialog.ShowToast(jsonObject.getString("msg"),m_MyContext);
@@ -246,7 +248,8 @@ public class AutoAcceptActivity extends BaseActivity {
 		}
 		catch(Exception e){
 			e.printStackTrace();
+			EnglishStudyTool.m_MyMsgDialog.ShowToast("采纳助记失败，请稍后再试!",m_MyContext);
 		}
-		
+		return false;
 	}
 }
