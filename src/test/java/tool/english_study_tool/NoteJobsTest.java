@@ -25,6 +25,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -46,11 +47,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import stubserver.ApiServer;
 import tool.com.ProjectCommon;
 import tool.db.DBHelper;
 import tool.english_study_tool.help.HelpItemActivity;
 import tool.english_study_tool.note.NoteActivity;
+import tool.english_study_tool.note.UploadStudyNote;
 import tool.english_study_tool.note.YuFaActivity;
 import tool.english_study_tool.review.AutoAcceptActivity;
 import tool.english_study_tool.review.ReviewActivity;
@@ -248,6 +252,28 @@ public class NoteJobsTest extends AppRun {
 		}
 		assertEquals("theirs", db().GetStudyMnemonic(wordId));
 		assertEquals("theirs", db().GetYuFa(wordId));
+	}
+
+	// Jobs 9 and 10: a share reply in plain UTF-8 (its non-ASCII text not escaped) shows its message as sent.
+	@Test
+	public void shareReplyInPlainUtf8() throws Exception {
+		EnglishStudyTool tabs = startToTabs();
+		HttpServer utf8 = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		utf8.createContext("/", ex -> {
+			byte[] reply = "{\"result\":1,\"msg\":\"分享成功\"}".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		utf8.start();
+		db().UpdatePersonalValue_isNeed("url", "http://127.0.0.1:" + utf8.getAddress().getPort());
+		db().UpdatePersonalValue_isNeed("account", "ann");
+		UploadStudyNote upload = new UploadStudyNote(tabs);
+		assertTrue(upload.UploadNote(1, "note"));
+		waitToast("分享成功");
+		assertTrue(upload.UploadYuFa(1, "note"));
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		utf8.stop(0);
 	}
 
 	// Job 11: the best-mnemonic offer keeps nothing that the server refused to adopt.

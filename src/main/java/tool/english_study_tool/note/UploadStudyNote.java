@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import java.io.DataOutputStream;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.UUID;
@@ -119,7 +119,7 @@ public class UploadStudyNote {
 
 			 int code = conn.getResponseCode();
 			 if (code == 200) {
-				 InputStream input = conn.getInputStream();
+				 InputStreamReader input = new InputStreamReader(conn.getInputStream(), "UTF-8");
 
 				 StringBuffer strbuffer = new StringBuffer();
 				 int ss;
@@ -249,7 +249,7 @@ public class UploadStudyNote {
 
 			 int code = conn.getResponseCode();
 			 if (code == 200) {
-			        InputStream input = conn.getInputStream();
+			        InputStreamReader input = new InputStreamReader(conn.getInputStream(), "UTF-8");
 
 				 StringBuffer strbuffer = new StringBuffer();
 				 int ss;
