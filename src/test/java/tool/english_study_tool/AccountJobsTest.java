@@ -1,6 +1,7 @@
 package tool.english_study_tool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.ApiServer;
 import tool.com.ProjectCommon;
 import tool.db.DBHelper;
+import tool.dialog.MyMsgDialog;
 import tool.english_study_tool.setup.SetupPanel;
 import tool.english_study_tool.setup.UpdateLibraryActivity;
 
@@ -242,20 +244,84 @@ public class AccountJobsTest extends AppRun {
 		assertEquals("1.01", db.GetWordsLibVer());
 	}
 
-	// Job 15: the day's account refresh reaches the server for an account holding a space.
+	// Jobs 15 and 16 with a space in the account: the server gets the account as typed.
 	@Test
-	public void accountRefreshWithASpaceInTheAccount() throws Exception {
-		startToTabs();
-		ProjectCommon pc = ProjectCommon.g_Object;
-		String account = "ann lee", pw = pc.GetMD5("secret1");
-		new java.net.URL(db().GetServerUrl() + "/api/account_register.php?account=" + android.net.Uri.encode(account)
-				+ "&password=" + pw + "&identifie=" + pc.m_DeviceId + "&client_check_code="
-				+ pc.GetMD5(pc.m_DeviceId + pc.m_PrivateCode)).openStream().close();
-		db().UpdatePersonalValue("account", account);
-		db().UpdatePersonalValue("password", pw);
-		pc.DownloadAccountInfo();
+	public void accountWithSpaceReachesServerAsTyped() throws Exception {
+		SetupPanel setup = registered("Ann Lee");
+		server.addMessage("Ann Lee", "hello");
+		ProjectCommon.g_Object.DownloadAccountInfo();
+		assertEquals("2", db().getPersonalValue("nNewMsgCount"));
+		shadowOf((ListView) setup.findViewById(R.id.setup_list)).performItemClick(0);
+		Activity info = open(shadowOf(setup).getNextStartedActivity());
+		info.findViewById(R.id.RefreshBtn).performClick();
+		waitToast("更新完毕！");
+		shadowOf((ListView) info.findViewById(R.id.User_List)).performItemClick(2);
+		final ListView msgs = open(shadowOf(info).getNextStartedActivity()).findViewById(R.id.log_List);
+		until(() -> msgs.getAdapter().getCount() == 3, "messages");
+		db().AddNewStudyWord(1, ProjectCommon.g_Object.GetNowTimeSeconds());
+		backupItem(setup, 2);
+		AlertDialog clear = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(clear).getView()).setText("yes");
+		clear.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitToast("数据清除完成!");
+	}
+
+	// Jobs 14 and 15 with the server unreachable: the error is told and the progress dialog closes.
+	@Test
+	public void unreachableServerToldOnRegisterAndMessages() throws Exception {
+		SetupPanel setup = setupTab();
+		String error = setup.getString(R.string.conect_err_msg);
+		db().UpdatePersonalValue_isNeed("url", "http://127.0.0.1:1");
+		shadowOf((ListView) setup.findViewById(R.id.setup_list)).performItemClick(0);
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		fill(dlg, "kim", "secret1", "secret1");
+		dlg.findViewById(R.id.LoginBtn).performClick();
+		waitToast(error);
+		assertNull(progress());
+
+		db().UpdatePersonalValue_isNeed("url", server.getBaseUrl());
+		dlg.findViewById(R.id.LoginBtn).performClick();
+		waitToast("学员注册并登录成功！");
+		db().UpdatePersonalValue_isNeed("url", "http://127.0.0.1:1");
+		shadowOf((ListView) setup.findViewById(R.id.setup_list)).performItemClick(0);
+		Activity info = open(shadowOf(setup).getNextStartedActivity());
+		shadowOf((ListView) info.findViewById(R.id.User_List)).performItemClick(2);
+		open(shadowOf(info).getNextStartedActivity());
+		waitToast(error);
+	}
+
+	// Job 14: a login given up at the new-phone question, or over unsynced local data cancelled, closes the progress dialog.
+	@Test
+	public void loginCancelledOverUnsyncedDataClosesProgress() throws Exception {
+		SetupPanel setup = registered("gus");
+		db().AddNewStudyWord(1, ProjectCommon.g_Object.GetNowTimeSeconds());
+		backUp(setup);
+		until(() -> db().GetLastSynID() != 0, "backup");
+
+		closeApp();
+		freshApp();
+		device("gus-phone2");
+		setup = setupTab();
+		db().AddNewStudyWord(2, ProjectCommon.g_Object.GetNowTimeSeconds());
+		shadowOf((ListView) setup.findViewById(R.id.setup_list)).performItemClick(0);
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		dlg.findViewById(R.id.SwitchBtn).performClick();
+		fill(dlg, "gus", "secret1", "");
+		dlg.findViewById(R.id.LoginBtn).performClick();
+		AlertDialog newPhone = waitDialog(null);
+		newPhone.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertNull(progress());
+		shadowOf((ListView) setup.findViewById(R.id.setup_list)).performItemClick(0);
+		dlg = ShadowDialog.getLatestDialog();
+		dlg.findViewById(R.id.SwitchBtn).performClick();
+		fill(dlg, "gus", "secret1", "");
+		dlg.findViewById(R.id.LoginBtn).performClick();
+		newPhone = waitDialog(newPhone);
+		newPhone.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitDialog(newPhone).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals("1", db().getPersonalValue("nNewMsgCount"));
+		assertEquals("", db().GetAccount());
+		assertNull(progress());
 	}
 
 	private SetupPanel registered(String account) throws Exception {
@@ -272,6 +338,21 @@ public class AccountJobsTest extends AppRun {
 		shadowOf((ListView) setup.findViewById(R.id.setup_list)).performItemClick(9);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		idle();
+	}
+
+	/** Backs up, going on past the warning on words not yet done today. */
+	private static void backUp(SetupPanel setup) {
+		backupItem(setup, 0);
+		AlertDialog warn = ShadowAlertDialog.getLatestAlertDialog();
+		if (warn.isShowing() && warn.getButton(DialogInterface.BUTTON_NEGATIVE) != null)
+			warn.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+	}
+
+	/** The app's progress dialog, null when none is open. */
+	private static Object progress() throws Exception {
+		java.lang.reflect.Field f = MyMsgDialog.class.getDeclaredField("m_MyProgressDialog");
+		f.setAccessible(true);
+		return f.get(null);
 	}
 
 	private SetupPanel setupTab() {

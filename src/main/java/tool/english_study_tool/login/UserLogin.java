@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -93,6 +94,7 @@ public class UserLogin extends BaseActivity {
 				}
 			} else {
 				// 网络错误返回后的操作
+				EnglishStudyTool.m_MyMsgDialog.CancelProgressDialog();
 				EnglishStudyTool.m_MyMsgDialog.ShowToast(m_MyContext
 						.getString(R.string.conect_err_msg), m_MyContext);
 			}
@@ -149,7 +151,7 @@ public class UserLogin extends BaseActivity {
 			StringBuilder url = new StringBuilder(String.valueOf(pCommon.m_DBHelper
 					.GetServerUrl()));
 			url.append("/api/account_login.php");
-			url.append("?account=").append(changeATString(account))
+			url.append("?account=").append(Uri.encode(changeATString(account)))
 					.append("&password=").append(password).append("&identifie=")
 					.append(pCommon.m_DeviceId).append("&c_type=")
 					.append(pCommon.m_DeviceType).append("&v_client=")
@@ -206,7 +208,7 @@ public class UserLogin extends BaseActivity {
 			StringBuilder url = new StringBuilder(String.valueOf(pCommon.m_DBHelper
 					.GetServerUrl()));
 			url.append("/api/account_register.php");
-			url.append("?account=").append(changeATString(account)).append("&password=")
+			url.append("?account=").append(Uri.encode(changeATString(account))).append("&password=")
 					.append(password).append("&identifie=")
 					.append(pCommon.m_DeviceId).append("&c_type=")
 					.append(pCommon.m_DeviceType).append("&v_client=")
@@ -507,7 +509,12 @@ public class UserLogin extends BaseActivity {
 							new AlertDialog.Builder(m_MyContext)
 									.setIcon(android.R.drawable.ic_dialog_info)
 									.setTitle("提示").setMessage(message)
-									.setPositiveButton("取消", null)
+									.setPositiveButton("取消",
+											new DialogInterface.OnClickListener() {
+												public void onClick(DialogInterface arg0, int arg1) {
+													EnglishStudyTool.m_MyMsgDialog.CancelProgressDialog();
+												}
+											})
 									.setNegativeButton("继续登录",
 											new DialogInterface.OnClickListener() {
 												public void onClick(DialogInterface arg0, int arg1) {
@@ -653,6 +660,7 @@ public class UserLogin extends BaseActivity {
 			EnglishStudyTool.m_MyMsgDialog.CancelProgressDialog();
 		} else {
 			m_LoginDlg.cancel();
+			EnglishStudyTool.m_MyMsgDialog.CancelProgressDialog();
 
 			int binding_num = jsonObject.getInt("binding_num");
 			int max_binding_num = jsonObject.getInt("max_binding_num");

@@ -439,7 +439,7 @@ public class SetupPanel extends BaseActivity {
 			String version = mProjectCommon.getVersionName();
 			String check_code = mProjectCommon.GetMD5(mProjectCommon.m_DeviceId + mProjectCommon.m_PrivateCode);
 			String URL = mProjectCommon.m_DBHelper.GetServerUrl() + "/api/clear_data.php" + 
-								"?account=" + account + 
+								"?account=" + Uri.encode(account) + 
 								"&password=" + password + 
 								"&identifie=" + mProjectCommon.m_DeviceId + 
 								"&c_type=" + mProjectCommon.m_DeviceType + 
@@ -511,6 +511,8 @@ public class SetupPanel extends BaseActivity {
 			ProjectCommon.shared(SetupPanel.this).m_DBHelper.ClearUserData();						
 		} catch (MyException.MyDBException e) {		
 			MyLog.ExceptionLog(e);
+			EnglishStudyTool.m_MyMsgDialog.ShowToast("数据清除失败!", SetupPanel.this);
+			return;
 		}
 		
 		ReviewActivity.LoadReviewWords(m_context);

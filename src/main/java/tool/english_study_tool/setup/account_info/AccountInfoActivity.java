@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -273,7 +274,7 @@ public class AccountInfoActivity extends BaseActivity {
 			ProjectCommon pCommon =ProjectCommon.shared(this);
 			int studycount = pCommon.m_DBHelper.GetAllStudyWordsCount();
 			String url = pCommon.m_DBHelper.GetServerUrl() + "/api/account_info.php";
-			url += ("?account=" + account
+			url += ("?account=" + Uri.encode(account)
 					+ "&password=" + password
 					+ "&identifie=" + pCommon.m_DeviceId
 					+ "&client_check_code=" + check_code);

@@ -1,6 +1,7 @@
 package tool.english_study_tool.setup.account_info;
 
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -92,7 +93,7 @@ public class RecordActivity extends BaseActivity {
 		String password = pCommon.m_DBHelper.GetPassword();
 		String Url = pCommon.m_DBHelper.GetServerUrl() +
 					"/api/get_user_message.php" +
-					"?account=" + account + 
+					"?account=" + Uri.encode(account) + 
 					"&password=" + password +
 					"&c_type=" + pCommon.m_DeviceType +
 					"&v_client=" + pCommon.getVersionName() +
@@ -206,6 +207,7 @@ public class RecordActivity extends BaseActivity {
 	            	ttsHandler.sendMessage(message);
 				} catch (Exception e) {
 					MyLog.ExceptionLog(e);
+					ttsHandler.sendEmptyMessage(0);
 				}
 			}
 		}, 100);
