@@ -324,6 +324,17 @@ public class AccountJobsTest extends AppRun {
 		assertNull(progress());
 	}
 
+	// Job 16: a backup the server answers with an error status is told as failed.
+	@Test
+	public void backupAnsweredWithErrorStatusToldAsFailed() throws Exception {
+		SetupPanel setup = registered("hal");
+		db().AddNewStudyWord(1, ProjectCommon.g_Object.GetNowTimeSeconds());
+		db().UpdatePersonalValue_isNeed("url", server.getBaseUrl() + "/moved");
+		backUp(setup);
+		waitToast("数据备份失败，请稍后再试！");
+		assertNull(progress());
+	}
+
 	private SetupPanel registered(String account) throws Exception {
 		SetupPanel setup = setupTab();
 		shadowOf((ListView) setup.findViewById(R.id.setup_list)).performItemClick(0);

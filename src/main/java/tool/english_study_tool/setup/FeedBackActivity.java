@@ -168,6 +168,7 @@ public class FeedBackActivity extends BaseActivity {
 					String[] systeminfo = pCommon.m_DBHelper.feedback_get_systeminfo();
 					AppendParamValue(strbuiler, char_set, boundary, prefix, line_end,
     						"system_info", systeminfo[0] + systeminfo[1]);
+					strbuiler.append(prefix + boundary + prefix + line_end);
     				
     				
     				// 发送数据

@@ -117,6 +117,7 @@ public class DownloadUserData {
 		AppendParamValue(strbuiler, char_set, boundary, prefix, line_end, "identifie", pCommon.m_DeviceId);
 		AppendParamValue(strbuiler, char_set, boundary, prefix, line_end, "c_type", pCommon.m_DeviceType);
 		AppendParamValue(strbuiler, char_set, boundary, prefix, line_end, "v_client", pCommon.getVersionName());
+		strbuiler.append(prefix + boundary + prefix + line_end);
 		dataoutput.write(strbuiler.toString().getBytes());
 		dataoutput.flush();
 		dataoutput.close();
@@ -277,6 +278,7 @@ public class DownloadUserData {
 
 	private String UnZipFile(String ZipPath) throws IOException {
 		String FolderPath = ProjectCommon.shared(m_MyContext).getData_PATH();
+		String baseDir = new File(FolderPath).getCanonicalPath() + File.separator;
 		String filepath = null;
 		File ZipFile1 = new File(ZipPath);
 		MyLog.log("UnZipFile ZipPath" + ZipPath, MyLog.I);
@@ -288,6 +290,10 @@ public class DownloadUserData {
 				InputStream input = zipfile.getInputStream(zEntry);
 				filepath = FolderPath + zEntry.getName();
 				File file = new File(filepath);
+				if (!file.getCanonicalPath().startsWith(baseDir)) {
+					input.close();
+					throw new IOException("同步文件条目路径无效(" + zEntry.getName() + ")");
+				}
 				if (!file.exists()) {
 					file.createNewFile();
 				}

@@ -199,7 +199,7 @@ public class UploadUserData {
 		int res = conn.getResponseCode();
 
 		if (res != 200) {
-			throw new RuntimeException("服务器链接失败!错误码为" + res);
+			throw new MyException.MyConnectException("服务器链接失败!错误码为" + res);
 		}
 
 		InputStream responseInput = conn.getInputStream();
