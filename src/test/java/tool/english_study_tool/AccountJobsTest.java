@@ -19,6 +19,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -333,6 +335,30 @@ public class AccountJobsTest extends AppRun {
 		backUp(setup);
 		waitToast("数据备份失败，请稍后再试！");
 		assertNull(progress());
+	}
+
+	// Job 19: a patch whose first 1 MB read ends just after a line applies every line.
+	@Test
+	public void wordLibraryPatchOverOneMegabyteApplies() throws Exception {
+		StringBuilder patch = new StringBuilder("insert\twords_show_name\n");
+		for (int id = 100000; patch.length() < 1024 * 1024 - 40; id++)
+			patch.append(id).append("\tword").append(id).append('\n');
+		patch.append("200000\t").append("x".repeat(1024 * 1024 - 8 - patch.length())).append("\n200001\tyacht\n");
+		File dir = Files.createTempDirectory("patches").toFile(), pd = new File(dir, "patch_1");
+		pd.mkdir();
+		Files.writeString(new File(pd, "info.txt").toPath(), "v_lexicon=1.01\n");
+		Files.writeString(new File(pd, "patch.txt").toPath(), patch);
+		server.stop();
+		server = ApiServer.start(8765, "1.0", dir);
+		startToTabs();
+		Activity update = open(new Intent(RuntimeEnvironment.getApplication(), UpdateLibraryActivity.class));
+		update.findViewById(R.id.UpdateBtn).performClick();
+		waitToast("更新词库成功");
+		for (String id : new String[] { "200000", "200001" }) {
+			Cursor c = db().GetMyDataBase().rawQuery("select 1 from Words_Show_Name where f_wl_uId=?", new String[] { id });
+			assertTrue(id, c.moveToFirst());
+			c.close();
+		}
 	}
 
 	private SetupPanel registered(String account) throws Exception {

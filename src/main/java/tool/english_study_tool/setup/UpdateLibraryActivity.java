@@ -3,6 +3,7 @@ package tool.english_study_tool.setup;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -132,7 +133,7 @@ public class UpdateLibraryActivity extends BaseActivity {
 			throws ClientProtocolException, IOException, JSONException, MyConnectException {
 
 		String Url = ProjectCommon.shared(this).m_DBHelper.GetServerUrl() + "/api/update.php?" + "account="
-				+ account + "&client_type=" + ProjectCommon.shared(this).m_DeviceType + "&c_type="+ ProjectCommon.shared(this).m_DeviceType +
+				+ Uri.encode(account) + "&client_type=" + ProjectCommon.shared(this).m_DeviceType + "&c_type="+ ProjectCommon.shared(this).m_DeviceType +
 				"&v_client=" + ClienVer + "&v_lexicon=" + WordLibVersion;
 		MyLog.log("GetPatchList Url:"+Url, MyLog.I);
 		HttpGet httpRequest = new HttpGet(Url);
@@ -210,7 +211,7 @@ public class UpdateLibraryActivity extends BaseActivity {
 			output.flush();
 			output.close();
 			input.close();
-        } catch (IOException e) {
+        } catch (Exception e) {
         	m_filePatch = null;
         	MyLog.ExceptionLog(e);
         }finally{
@@ -525,7 +526,7 @@ public class UpdateLibraryActivity extends BaseActivity {
 			while(len != -1)
 			{
 				System.gc();
-				lineArr = String.valueOf(cbuf,0,len).split("\n");
+				lineArr = String.valueOf(cbuf,0,len).split("\n", -1);
 				lineNum = lineArr.length;
 				
 				// the last piece of each chunk may be an incomplete line; it is carried over
@@ -550,7 +551,7 @@ public class UpdateLibraryActivity extends BaseActivity {
 					else if(cmd.equals("update"))
 						ExecUpdate(array,table);
 				}		
-				tem = lineArr[lineNum-1];
+				tem = (lineNum == 1 ? tem : "") + lineArr[lineNum-1];
 					
 				len = bf.read(cbuf);
 			}
