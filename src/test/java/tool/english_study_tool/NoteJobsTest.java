@@ -377,6 +377,32 @@ public class NoteJobsTest extends AppRun {
 		assertTrue(ReviewJobsTest.AssetSoundPool.last.wasPathPlayed(extracted));
 	}
 
+	// Job 18: a voice-pack download the server refuses, or cannot be reached for, gives the download button back.
+	@Test
+	public void voicePackRefusedOrUnreachableGivesButtonBack() throws Exception {
+		EnglishStudyTool tabs = startToTabs();
+		pointAtServer();
+		SetupPanel setup = (SetupPanel) openTab(tabs, "setup");
+		shadowOf((ListView) setup.findViewById(R.id.setup_list)).performItemClick(0);
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		fill(dlg, "vera", "secret1", "secret1");
+		dlg.findViewById(R.id.LoginBtn).performClick();
+		waitToast("学员注册并登录成功！");
+		db().UpdatePersonalValue("nLevel", "1");
+		ListView list = openTeQuan(setup).findViewById(R.id.tequan_list);
+		downloadGivesButtonBack(itemBtn(list, 3));
+		downloadGivesButtonBack(itemBtn(list, 4));
+		assertEquals("只有\"特权等级\"达到 1 级时，才可以下载", ShadowToast.getTextOfLatestToast());
+		db().UpdatePersonalValue_isNeed("url", "http://127.0.0.1:1");
+		downloadGivesButtonBack(itemBtn(list, 4));
+	}
+
+	private static void downloadGivesButtonBack(final Button download) throws Exception {
+		download.performClick();
+		assertEquals(View.GONE, download.getVisibility());
+		until(() -> download.getVisibility() == View.VISIBLE, "download button back");
+	}
+
 	private void pointAtServer() throws Exception {
 		db().UpdatePersonalValue_isNeed("url", server.getBaseUrl());
 	}

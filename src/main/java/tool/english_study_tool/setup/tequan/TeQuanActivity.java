@@ -23,7 +23,7 @@ import tool.english_study_tool.help.HelpItemActivity;
 
 public class TeQuanActivity extends BaseActivity 
 {
-	private static Context m_context;
+	private Context m_context;
     /**
      * Static, so other classes can read it: 1 while this screen is being created or is resumed, 2
      * after onPause.
@@ -41,7 +41,7 @@ public class TeQuanActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tequan);	
 		
-		// m_context is static and holds this Activity until the next onCreate replaces it.
+		// m_context is this Activity.
 		m_context = this;				
        	m_DownFileState = 1;
         if(!ProjectCommon.shared(this).m_IsTabletPC)

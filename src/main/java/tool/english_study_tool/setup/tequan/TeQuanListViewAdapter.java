@@ -2,6 +2,7 @@ package tool.english_study_tool.setup.tequan;
 
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -731,7 +732,7 @@ public class TeQuanListViewAdapter extends BaseAdapter {
 							{
 								String url = pCommon.m_DBHelper.GetServerUrl();
 								url += "/api/get_ext_voices.php";
-								url += "?account="+username;
+								url += "?account="+Uri.encode(username);
 								url += "&c_type="+pCommon.m_DeviceType;
 								url += "&v_client="+pCommon.getVersionName();
 								url +="&identifie="+pCommon.m_DeviceId;
@@ -778,6 +779,7 @@ public class TeQuanListViewAdapter extends BaseAdapter {
 							        	}; 
 							        	
 							        	handler.sendMessage(handler.obtainMessage());
+							        	ttsHandler1.sendEmptyMessage(0);
 									}
 									else if (result == 1)
 									{
@@ -785,10 +787,15 @@ public class TeQuanListViewAdapter extends BaseAdapter {
 										goServerDownFile(urlPath, m_progressBar1, pCommon.m_downSoundFile1, ttsHandler1);
 									}
 								}
+								else
+								{
+									ttsHandler1.sendEmptyMessage(0);
+								}
 							}
 							catch (Exception e)
 							{
 								MyLog.ExceptionLog(e);
+								ttsHandler1.sendEmptyMessage(0);
 							}
 						}
 					}).start();
@@ -835,7 +842,7 @@ public class TeQuanListViewAdapter extends BaseAdapter {
 								{
 									String url = pCommon.m_DBHelper.GetServerUrl();
 									url += "/api/get_basic_voices.php";
-									url += "?account="+username;
+									url += "?account="+Uri.encode(username);
 									url += "&c_type="+pCommon.m_DeviceType;
 									url += "&v_client="+pCommon.getVersionName();
 									url +="&identifie="+pCommon.m_DeviceId;
@@ -868,6 +875,7 @@ public class TeQuanListViewAdapter extends BaseAdapter {
 										if (result == 0)
 										{
 											EnglishStudyTool.m_MyMsgDialog.ShowToast(jsonObject.getString("msg"), mContext);
+											ttsHandler2.sendEmptyMessage(0);
 										}
 										else if (result == 1)
 										{
@@ -875,10 +883,15 @@ public class TeQuanListViewAdapter extends BaseAdapter {
 											goServerDownFile(urlPath, m_progressBar2, pCommon.m_downSoundFile2, ttsHandler2);
 										}
 									}
+									else
+									{
+										ttsHandler2.sendEmptyMessage(0);
+									}
 								}
 								catch (Exception e)
 								{
 									MyLog.ExceptionLog(e);
+									ttsHandler2.sendEmptyMessage(0);
 								}
 							}
 						}).start();
@@ -965,6 +978,7 @@ public class TeQuanListViewAdapter extends BaseAdapter {
 		catch (Exception e)
 		{
 			MyLog.ExceptionLog(e);
+			ttHandler.sendEmptyMessage(0);
 		}
 	}
 	
