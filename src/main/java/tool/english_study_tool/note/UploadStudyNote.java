@@ -112,6 +112,7 @@ public class UploadStudyNote {
 				 AppendParamValue(strbuiler, char_set, boundary, prefix, line_end, "identifie", pCommon.m_DeviceId);
 				 AppendParamValue(strbuiler, char_set, boundary, prefix, line_end, "client_check_code", pCommon.GetMD5(pCommon.m_DeviceId+pCommon.m_PrivateCode));
 			 }
+			 strbuiler.append(prefix + boundary + prefix + line_end);
 		
 			 dataoutput.write(strbuiler.toString().getBytes());
 			 dataoutput.flush();
@@ -242,6 +243,7 @@ public class UploadStudyNote {
 				 AppendParamValue(strbuiler, char_set, boundary, prefix, line_end, "identifie", pCommon.m_DeviceId);
 				 AppendParamValue(strbuiler, char_set, boundary, prefix, line_end, "client_check_code", pCommon.GetMD5(pCommon.m_DeviceId+pCommon.m_PrivateCode));
 			 }
+			 strbuiler.append(prefix + boundary + prefix + line_end);
 		
 			 dataoutput.write(strbuiler.toString().getBytes());
 			 dataoutput.flush();
