@@ -252,7 +252,7 @@ public class AccountJobsTest extends AppRun {
 		SetupPanel setup = registered("Ann Lee");
 		server.addMessage("Ann Lee", "hello");
 		ProjectCommon.g_Object.DownloadAccountInfo();
-		assertEquals("2", db().getPersonalValue("nNewMsgCount"));
+		assertEquals("1", db().getPersonalValue("nNewMsgCount"));
 		shadowOf((ListView) setup.findViewById(R.id.setup_list)).performItemClick(0);
 		Activity info = open(shadowOf(setup).getNextStartedActivity());
 		info.findViewById(R.id.RefreshBtn).performClick();
