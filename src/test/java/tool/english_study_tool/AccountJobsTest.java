@@ -170,10 +170,7 @@ public class AccountJobsTest extends AppRun {
 		db1.AddNewStudyWord(1, now);
 		db1.AddNewStudyWord(2, now);
 		db1.ReplaceStudyNote(new String[] { "1", "苹果\n红色" }, false);
-		backupItem(setup, 0);
-		AlertDialog warn = ShadowAlertDialog.getLatestAlertDialog();
-		if (warn.isShowing() && warn.getButton(DialogInterface.BUTTON_NEGATIVE) != null)
-			warn.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		backUp(setup);
 		until(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return db1.GetLastSynID() != 0;
