@@ -297,14 +297,7 @@ public class NoteJobsTest extends AppRun {
 	// Job 18: privilege toggles refused at level 0; after the level rises, toggles, voice-pack download and its word.
 	@Test
 	public void privilegesGatedThenVoicePackDownloaded() throws Exception {
-		EnglishStudyTool tabs = startToTabs();
-		pointAtServer();
-		SetupPanel setup = (SetupPanel) openTab(tabs, "setup");
-		shadowOf((ListView) setup.findViewById(R.id.setup_list)).performItemClick(0);
-		Dialog dlg = ShadowDialog.getLatestDialog();
-		fill(dlg, "tina", "secret1", "secret1");
-		dlg.findViewById(R.id.LoginBtn).performClick();
-		waitToast("学员注册并登录成功！");
+		SetupPanel setup = registered("tina");
 
 		TeQuanActivity tequan = openTeQuan(setup);
 		assertEquals("特权等级（0级）", ((TextView) tequan.findViewById(R.id.ViewNameText)).getText().toString());
@@ -380,14 +373,7 @@ public class NoteJobsTest extends AppRun {
 	// Job 18: a voice-pack download the server refuses, or cannot be reached for, gives the download button back.
 	@Test
 	public void voicePackRefusedOrUnreachableGivesButtonBack() throws Exception {
-		EnglishStudyTool tabs = startToTabs();
-		pointAtServer();
-		SetupPanel setup = (SetupPanel) openTab(tabs, "setup");
-		shadowOf((ListView) setup.findViewById(R.id.setup_list)).performItemClick(0);
-		Dialog dlg = ShadowDialog.getLatestDialog();
-		fill(dlg, "vera", "secret1", "secret1");
-		dlg.findViewById(R.id.LoginBtn).performClick();
-		waitToast("学员注册并登录成功！");
+		SetupPanel setup = registered("vera");
 		db().UpdatePersonalValue("nLevel", "1");
 		ListView list = openTeQuan(setup).findViewById(R.id.tequan_list);
 		downloadGivesButtonBack(itemBtn(list, 3));
@@ -401,6 +387,19 @@ public class NoteJobsTest extends AppRun {
 		download.performClick();
 		assertEquals(View.GONE, download.getVisibility());
 		until(() -> download.getVisibility() == View.VISIBLE, "download button back");
+	}
+
+	/** Registers the account from the Setup tab, against this test's server. */
+	private SetupPanel registered(String account) throws Exception {
+		EnglishStudyTool tabs = startToTabs();
+		pointAtServer();
+		SetupPanel setup = (SetupPanel) openTab(tabs, "setup");
+		shadowOf((ListView) setup.findViewById(R.id.setup_list)).performItemClick(0);
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		fill(dlg, account, "secret1", "secret1");
+		dlg.findViewById(R.id.LoginBtn).performClick();
+		waitToast("学员注册并登录成功！");
+		return setup;
 	}
 
 	private void pointAtServer() throws Exception {
