@@ -58,8 +58,8 @@ public class EnglishStudyTool extends BaseTabActivity implements TabHost.OnTabCh
 		Intent	reviewIntent = new Intent();
 		reviewIntent.setClass(this, ReviewActivity.class);
 		m_ReviewTabView = LayoutInflater.from(this).inflate(R.layout.tab_view, null);
-		((View)m_ReviewTabView).setBackgroundResource(R.drawable.main_tab_background);
-		((View)m_ReviewTabView.findViewById(R.id.tabnum)).setVisibility(View.GONE);
+		m_ReviewTabView.setBackgroundResource(R.drawable.main_tab_background);
+		m_ReviewTabView.findViewById(R.id.tabnum).setVisibility(View.GONE);
 		((ImageView)m_ReviewTabView.findViewById(R.id.pic)).setImageResource(R.drawable.fx);
 		((TextView)m_ReviewTabView.findViewById(R.id.tab_label_text)).setText("复习/学习");
 		// Tabs are indexed in the order they are added: review 0, learn 1, count 2, setup 3, help
@@ -70,8 +70,8 @@ public class EnglishStudyTool extends BaseTabActivity implements TabHost.OnTabCh
 		Intent	learnIntent = new Intent();
 		learnIntent.setClass(this, StudyActivity.class);
 		m_LearnTabView = LayoutInflater.from(this).inflate(R.layout.tab_view, null);
-		((View)m_LearnTabView).setBackgroundResource(R.drawable.main_tab_background);
-		((View)m_LearnTabView.findViewById(R.id.tabnum)).setVisibility(View.GONE);
+		m_LearnTabView.setBackgroundResource(R.drawable.main_tab_background);
+		m_LearnTabView.findViewById(R.id.tabnum).setVisibility(View.GONE);
 		((ImageView)m_LearnTabView.findViewById(R.id.pic)).setImageResource(R.drawable.add);
 		((TextView)m_LearnTabView.findViewById(R.id.tab_label_text)).setText("选词");
 		m_TabHost.addTab(m_TabHost.newTabSpec("learn").setIndicator(m_LearnTabView).setContent(learnIntent));
@@ -79,16 +79,16 @@ public class EnglishStudyTool extends BaseTabActivity implements TabHost.OnTabCh
 		Intent	countIntent = new Intent();
 		countIntent.setClass(this, CountActivity.class);
 		m_CountTabView = LayoutInflater.from(this).inflate(R.layout.tab_view, null);
-		((View)m_CountTabView).setBackgroundResource(R.drawable.main_tab_background);
+		m_CountTabView.setBackgroundResource(R.drawable.main_tab_background);
 		((ImageView)m_CountTabView.findViewById(R.id.pic)).setImageResource(R.drawable.count);
 		((TextView)m_CountTabView.findViewById(R.id.tab_label_text)).setText("统计");
-		((View)m_CountTabView.findViewById(R.id.tabnum)).setVisibility(View.GONE);
+		m_CountTabView.findViewById(R.id.tabnum).setVisibility(View.GONE);
 		m_TabHost.addTab(m_TabHost.newTabSpec("count").setIndicator(m_CountTabView).setContent(countIntent));
 		
 		Intent	setupIntent = new Intent();
 		setupIntent.setClass(this, SetupPanel.class);
 		m_SetupTabView = LayoutInflater.from(this).inflate(R.layout.tab_view, null);
-		((View)m_SetupTabView).setBackgroundResource(R.drawable.main_tab_background);
+		m_SetupTabView.setBackgroundResource(R.drawable.main_tab_background);
 		((ImageView)m_SetupTabView.findViewById(R.id.pic)).setImageResource(R.drawable.setting);
 		((TextView)m_SetupTabView.findViewById(R.id.tab_label_text)).setText("设置");
 		m_TabHost.addTab(m_TabHost.newTabSpec("setup").setIndicator(m_SetupTabView).setContent(setupIntent));
@@ -96,10 +96,10 @@ public class EnglishStudyTool extends BaseTabActivity implements TabHost.OnTabCh
 		Intent	helpIntent = new Intent();
 		helpIntent.setClass(this, HelpPanel.class);
 		m_HelpTabView = LayoutInflater.from(this).inflate(R.layout.tab_view, null);
-		((View)m_HelpTabView).setBackgroundResource(R.drawable.main_tab_background);
+		m_HelpTabView.setBackgroundResource(R.drawable.main_tab_background);
 		((ImageView)m_HelpTabView.findViewById(R.id.pic)).setImageResource(R.drawable.help);
 		((TextView)m_HelpTabView.findViewById(R.id.tab_label_text)).setText("帮助");
-		((View)m_HelpTabView.findViewById(R.id.tabnum)).setVisibility(View.GONE);
+		m_HelpTabView.findViewById(R.id.tabnum).setVisibility(View.GONE);
 		m_TabHost.addTab(m_TabHost.newTabSpec("help").setIndicator(m_HelpTabView).setContent(helpIntent));
 
 		m_MyMsgDialog = new MyMsgDialog(getApplicationContext());
