@@ -236,8 +236,8 @@ public class EnglishStudyTool extends BaseTabActivity implements TabHost.OnTabCh
 						pCommon.m_AutoPronunceTimer = null;
 					}
 		    		
-		    		AlarmClass AlarmClass1 = new AlarmClass(EnglishStudyTool.this);
-		            AlarmClass1.OpenAlarmList();
+		    		AlarmClass alarmClass = new AlarmClass(EnglishStudyTool.this);
+		            alarmClass.OpenAlarmList();
 		            
 		            if (pCommon.m_DBHelper != null) {
 		            	pCommon.m_DBHelper.close();
