@@ -98,9 +98,9 @@ public class DailyStudyAndReviewChart
 		m_DailyReviewWordsxValues=new double[DayNum];
 		m_DailyReviewWordsyValues=new double[DayNum];
 		
-		long Next4DaySeconds[]=pCommon.GetNextDaySeconds(14);
-		m_NextDaysReviewWordsxValues=new double[Next4DaySeconds.length];
-		m_NextDaysReviewWordsyValues=new double[Next4DaySeconds.length];
+		long Next14DaySeconds[]=pCommon.GetNextDaySeconds(14);
+		m_NextDaysReviewWordsxValues=new double[Next14DaySeconds.length];
+		m_NextDaysReviewWordsyValues=new double[Next14DaySeconds.length];
 		
 		
 		// All counts are read inside one transaction; EndTransaction in finally runs on every
@@ -129,9 +129,9 @@ public class DailyStudyAndReviewChart
 				m_DailyReviewWordsyValues[i]=pCommon.m_DBHelper.GetOneDayReviewWordsCount(tempdayseconds);
 			}
 			// The future series starts on today's x value so the lines join
-			for(int i=0;i<Next4DaySeconds.length;i++)
+			for(int i=0;i<Next14DaySeconds.length;i++)
 			{
-				long tempdayseconds=Next4DaySeconds[i];
+				long tempdayseconds=Next14DaySeconds[i];
 				
 				// Future x values continue from today's x, so index 0 shares today's point. With
 				// 14 past days today is x=13 and the future series runs from x=13 upward, one step
