@@ -374,9 +374,9 @@ public class DailyForgetChart
 		renderer.setXLabels(0);
 		renderer.setShowCustomTextGrid(true);
 		renderer.setYLabels(0);
-		renderer.setPointSize((float) 3); // This setting for LineChart
+		renderer.setPointSize(3); // This setting for LineChart
 		renderer.setLabelsTextSize(ProjectCommon.shared(m_MyContext).sp2px(12));
-		renderer.setXLabelsAngle((float) 45);
+		renderer.setXLabelsAngle(45);
 		renderer.setPanLimits(new double[]{xPanMin, xPanMax, yMin, yMax});
 		renderer.setMarginsColor(Color.WHITE); // Set Margin Backgroud Color
 		renderer.setBackgroundColor(Color.TRANSPARENT); // Set Backgroud Color

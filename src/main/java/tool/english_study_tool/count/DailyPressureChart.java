@@ -214,9 +214,9 @@ public class DailyPressureChart
 		renderer.setShowCustomTextGrid(true);
 		// No custom y labels are added here, so about 10 automatic labels are drawn.
 		renderer.setYLabels(10);
-		renderer.setPointSize((float) 3); // This setting for LineChart
+		renderer.setPointSize(3); // This setting for LineChart
 		renderer.setLabelsTextSize(ProjectCommon.shared(m_MyContext).sp2px(12));
-		renderer.setXLabelsAngle((float) 45);
+		renderer.setXLabelsAngle(45);
 		renderer.setPanLimits(new double[]{xPanMin, xPanMax, yMin, yMax});
 		renderer.setXLabelsAlign(Paint.Align.LEFT);
 		renderer.setYLabelsAlign(Paint.Align.RIGHT);
