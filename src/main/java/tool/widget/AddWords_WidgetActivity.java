@@ -51,8 +51,7 @@ public class AddWords_WidgetActivity extends Activity {
     	}else{
 			Configuration config = getResources().getConfiguration();
     		
-    		// 2 is Configuration.ORIENTATION_LANDSCAPE.
-    		if( config.orientation == 2 ){
+    		if( config.orientation == Configuration.ORIENTATION_LANDSCAPE ){
     			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     		}else{
     			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
