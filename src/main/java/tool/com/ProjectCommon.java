@@ -328,16 +328,16 @@ public class ProjectCommon {
 
 	public void InitDirInfo() {
 		File db_path = new File(getData_PATH());
-		boolean risBool = db_path.exists(); // 判斷是否文件夾存在
-		if (risBool && db_path.isDirectory()) {
+		boolean exists = db_path.exists(); // 判斷是否文件夾存在
+		if (exists && db_path.isDirectory()) {
 			// 文件夾存在
 		} else {
 			db_path.mkdirs();
 		}
 
 		File file_dir = new File(getFileTextDir());
-		risBool = file_dir.exists(); // 判斷是否文件夾存在
-		if (risBool && file_dir.isDirectory()) {
+		exists = file_dir.exists(); // 判斷是否文件夾存在
+		if (exists && file_dir.isDirectory()) {
 			// 文件夾存在
 		} else {
 			file_dir.mkdirs();
