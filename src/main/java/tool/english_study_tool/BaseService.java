@@ -15,7 +15,7 @@ import android.widget.RemoteViews;
 public class BaseService extends Service {
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	@Override
@@ -33,14 +33,14 @@ public class BaseService extends Service {
 	        String msg1=intent.getStringExtra("msg1");  
 	        String msg2=intent.getStringExtra("msg2"); 
 	        // msg1 is the ticker text and msg2 the notification body.
-	        addNotificaction2(msg1,msg2);
+	        addNotification(msg1,msg2);
 		}
         // Stops after each command. The posted notification stays.
         stopSelf();  
         return super.onStartCommand(intent, flags, startId);  
 	}
 	
-	private void addNotificaction2(String tickerText,String msg) {
+	private void addNotification(String tickerText,String msg) {
 		Notification notification = new Notification();
 		notification.icon = R.drawable.ic_launcher;
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
