@@ -103,7 +103,7 @@ public class AlarmClass {
 		tempLong = curDate.getTime() - 10800000; //3个小时
 		Date tempDate = new Date(tempLong);
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-	    String s = String.valueOf(sDateFormat.format(tempDate));
+	    String s = sDateFormat.format(tempDate);
 		String tempDateStr = new StringBuilder().append(s).append(" ")
 				.append(Integer.parseInt(array[0])).append(":")
 				.append(Integer.parseInt(array[1])).toString();
