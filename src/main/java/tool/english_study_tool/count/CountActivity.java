@@ -87,8 +87,8 @@ public class CountActivity extends BaseActivity {
     		m_DescText.setVisibility(View.GONE);
     	}
     	else if (m_ViewType == ViewType.StudyAndReviewCount) {
-    		DailyStudyAndReviewChart dnwc = new DailyStudyAndReviewChart(CountActivity.this);
-    		m_ViewLayout.addView(dnwc.GetChartView());
+    		DailyStudyAndReviewChart dsrc = new DailyStudyAndReviewChart(CountActivity.this);
+    		m_ViewLayout.addView(dsrc.GetChartView());
     		
     		m_ViewNameText.setText("学习/复习");
     		
