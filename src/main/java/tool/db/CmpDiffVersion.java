@@ -39,9 +39,9 @@ public class CmpDiffVersion {
 	public void compareVersion() {
 		ProjectCommon pCommon = ProjectCommon.shared( m_Context );
 		
-		DBHelper DBHelper1 = new DBHelper( m_Context, pCommon.getData_PATH() + pCommon.m_DBName );
-		String oldVersion = DBHelper1.GetDBVersion();
-		DBHelper1.close();
+		DBHelper dbHelper = new DBHelper( m_Context, pCommon.getData_PATH() + pCommon.m_DBName );
+		String oldVersion = dbHelper.GetDBVersion();
+		dbHelper.close();
 		
         // If the package lookup fails, appVersion stays equal to oldVersion and no migration runs.
         // Both strings must parse as floats, or NumberFormatException is thrown.
@@ -54,7 +54,7 @@ public class CmpDiffVersion {
 		
 		
 		if( Float.parseFloat(oldVersion) < Float.parseFloat(appVersion) ) {
-			check();
+			upgradeDatabase();
 			
 			// The cached helper is closed and reopened on the replaced database file.
 			if( pCommon.m_DBHelper != null ) {
@@ -85,7 +85,7 @@ public class CmpDiffVersion {
     /**
      * 读取已经存在的数据库，把允许备份的数据导入到临时文件中，然后用新的数据库文件覆盖旧的数据库文件。
      */
-    private void check() {
+    private void upgradeDatabase() {
     	String dbPath = ProjectCommon.shared(m_Context).getData_PATH() + ProjectCommon.shared(m_Context).m_DBName;
         DBHelper dbHelper = new DBHelper( m_Context , dbPath );
         
@@ -101,9 +101,9 @@ public class CmpDiffVersion {
         
 
         //删除原有的数据库
-        File tempfile = new File( dbPath );
-		if( tempfile.exists() ) {
-			tempfile.delete();
+        File dbFile = new File( dbPath );
+		if( dbFile.exists() ) {
+			dbFile.delete();
 		}
         
         //重新导入一份
@@ -284,12 +284,12 @@ public class CmpDiffVersion {
     private int searchCount(String bigString , String smallString) { 
         int times = 0; 
         while (true) { 
-                int Index = bigString.indexOf(smallString); 
-                if (Index == -1) { 
+                int index = bigString.indexOf(smallString); 
+                if (index == -1) { 
                         break; 
                 } 
                 times++; 
-                bigString = bigString.substring(Index + smallString.length());
+                bigString = bigString.substring(index + smallString.length());
         } 
         return times; 
 	} 
@@ -308,7 +308,7 @@ public class CmpDiffVersion {
 	    	File file = new File( m_tempDBFilePath );
 	    	InputStream input = new FileInputStream( file );
 	        BufferedReader reader = new BufferedReader(new InputStreamReader(input));
-	        String temStr = "";
+	        String pendingLine = "";
 	        String table = null;
 	        String[] array;
 	        char[] buf = new char[1024 * 1024];//每次读取1M的大小。
@@ -325,8 +325,8 @@ public class CmpDiffVersion {
 	        	for( int i = 0 ; i < lineNum - 1 ; i++ ) {
 	        		String line;
 	        		if( i == 0 ) {
-	        			line = temStr + lineArr[i];
-	        			temStr = "";
+	        			line = pendingLine + lineArr[i];
+	        			pendingLine = "";
 	        		}
 	        		else {
 	        			line = lineArr[i];
@@ -370,7 +370,7 @@ public class CmpDiffVersion {
 	        	
 	        	// The last piece of a chunk may be a partial line and is carried into the next
 	        	// chunk. For example, "abc\nde" handles "abc" and keeps "de".
-	        	temStr = lineArr[lineNum - 1];
+	        	pendingLine = lineArr[lineNum - 1];
 	        	
 		        readNum = reader.read( buf );
 	        }
@@ -381,11 +381,11 @@ public class CmpDiffVersion {
 	        
 	        
 	        // Handles a final line with no newline. Since WriteToFile ends every line with "\n",
-	        // temStr is normally empty here.
-	        if( !temStr.equals("") ) {
-	        	int arrCount = searchCount(temStr,"\t");
+	        // pendingLine is normally empty here.
+	        if( !pendingLine.equals("") ) {
+	        	int arrCount = searchCount(pendingLine,"\t");
 	        	array = new String[arrCount+1];
-	        	String[] temparr = temStr.split("\t");
+	        	String[] temparr = pendingLine.split("\t");
 	        	int num;
 	        	for( num = 0 ; num < arrCount + 1 ; num++ ) {
 	        		if( num < temparr.length ) {
