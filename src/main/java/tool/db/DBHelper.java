@@ -1199,7 +1199,7 @@ public int[] GetReviewInfo(int nWordID) {  // 获取认识，模糊，忘记的�
  * Returns null when the word has no meanings. Otherwise each entry is {meaning, examples}. The
  * meaning is blanked when it has no example rows, or when any example sentence is empty.
  */
-public String[][] GetExampleByWordID(int sWordID) {
+public String[][] GetExampleByWordID(int nWordID) {
 
     Cursor cursor = m_MyDataBase.query("Words_Library, Words_Meaning_Ch",
             new String[] {
@@ -1207,7 +1207,7 @@ public String[][] GetExampleByWordID(int sWordID) {
                 "wmc_tData"
             },
             "f_wl_uWordID = wl_uWordID and wl_uWordID = ?",
-            new String[] { (Integer.toString(sWordID)) },
+            new String[] { (Integer.toString(nWordID)) },
             null, null, null);
 
     boolean isExisted = cursor.moveToFirst();
@@ -1223,7 +1223,7 @@ public String[][] GetExampleByWordID(int sWordID) {
             MyLog.log("wmc_uMeaingID = "+wmc_uMeaingID, MyLog.E);
 
             // 对释义进行替换
-            ssSentence[index][0] = ProjectCommon.rekey(cursor.getString(1), sWordID);
+            ssSentence[index][0] = ProjectCommon.rekey(cursor.getString(1), nWordID);
             ssSentence[index][1] = "";
             
             // 查询例句
@@ -1245,8 +1245,8 @@ public String[][] GetExampleByWordID(int sWordID) {
                 if(!cs.getString(0).equals(""))
                 {
                     // 先对例句进行处理
-                    ssSentence[index][1] += ProjectCommon.rekey(cs.getString(0), sWordID) + "\n";
-                    ssSentence[index][1] += "||" + ProjectCommon.rekey(cs.getString(1), sWordID).replace("<br/>", "\n") + "||\n\n";
+                    ssSentence[index][1] += ProjectCommon.rekey(cs.getString(0), nWordID) + "\n";
+                    ssSentence[index][1] += "||" + ProjectCommon.rekey(cs.getString(1), nWordID).replace("<br/>", "\n") + "||\n\n";
 
                     MyLog.log("例句 = "+ssSentence[index][1], MyLog.E);
                 }
@@ -1698,7 +1698,7 @@ public int GetOverRviewCount() throws MyException.MyDBException {
 			TotalStudyWordsCount = 1;
 		}
 
-		int nYesterdayLearn = 0;
+		int nDueCount = 0;
 		//按照权重为0.8计算
 		Cursor cursor = m_MyDataBase.query("Study_Log", 
 				new String[] {"count(*)"}, 
@@ -1707,12 +1707,12 @@ public int GetOverRviewCount() throws MyException.MyDBException {
 				null, null, null);
 		if (cursor.moveToFirst())
 		{
-			nYesterdayLearn = cursor.getInt(0);
+			nDueCount = cursor.getInt(0);
 		}
 		cursor.close();
 		
 		//遗忘量(万分比)=(1-0.8*到期单词数/总背单词数)*10000
-		int ForgetLv = (int) (10000.0 * (1.0 - 0.8 * nYesterdayLearn / TotalStudyWordsCount));
+		int ForgetLv = (int) (10000.0 * (1.0 - 0.8 * nDueCount / TotalStudyWordsCount));
 		
 		ContentValues cv = new ContentValues();
 		cv.put("fl_uTimeID", DaySeconds/ProjectCommon.shared(m_Context).OneDaySeconds);
@@ -2831,12 +2831,12 @@ public int GetOverRviewCount() throws MyException.MyDBException {
 			long DisDays = (NowDaySeconds / 86400L) - ((FirstDay-10800) / 86400L);
 			if(DisDays >= 6)
 				DisDays = 6;
-			long Seconds_6Days_Ago		=  NowDays - DisDays;
+			long Day_6Days_Ago		=  NowDays - DisDays;
 			// avg over rl_uWordNum uses only the rows that exist, so a day with no log row does
 			// not pull the average down.
 			Cursor cursor = m_MyDataBase.query("ReviewWords_Log", new String[] {"avg(rl_uWordNum)"},
 					"rl_uTimeID>=? and rl_uTimeID<= ?",
-					new String[]{(new StringBuilder(String.valueOf(Seconds_6Days_Ago))).toString(),(new StringBuilder(String.valueOf(NowDays))).toString()},null,null,null);
+					new String[]{(new StringBuilder(String.valueOf(Day_6Days_Ago))).toString(),(new StringBuilder(String.valueOf(NowDays))).toString()},null,null,null);
 			if(cursor.moveToFirst())
 				res = cursor.getFloat(0);
 			cursor.close();
@@ -4861,7 +4861,7 @@ public int GetOverRviewCount() throws MyException.MyDBException {
 	public void clearRemindWords(){
 		//复习提醒：只保留今天零点到当前时间之间的记录
 		Date curDate;
-		Date yesDate;
+		Date todayDate;
 		SimpleDateFormat sDateFormat;
 		String strDate;
 		
@@ -4871,9 +4871,9 @@ public int GetOverRviewCount() throws MyException.MyDBException {
 		try {
 			// Formatting to a date and parsing it back yields local midnight, so the kept range is
 			// [midnight, now) in seconds.
-			yesDate = sDateFormat.parse(strDate);// 当天的零点时间
+			todayDate = sDateFormat.parse(strDate);// 当天的零点时间
 			//把今天之前的记录删除
-			if (m_MyDataBase.delete("remind_words", "rw_uRunTime<" + (yesDate.getTime()/1000), null) == -1) {
+			if (m_MyDataBase.delete("remind_words", "rw_uRunTime<" + (todayDate.getTime()/1000), null) == -1) {
 				throw new MyException.MyDBException("ClearUserData delete TBL_Remind_Words Err!");
 			}
 			//把当前时间之后的都删除
