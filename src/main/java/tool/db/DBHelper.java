@@ -1555,7 +1555,7 @@ public boolean ChechIsFinishReview(long TimeSec) throws MyException.MyDBExceptio
 
         } else {
             // 存在需要复习的，检查前一天复习的个数（去掉前一天新学的）是否已达到最大复习数量
-            int countNum = GetOneDayReviewWordsCount(TimeSec - 86400L);
+            int countNum = GetOneDayReviewWordsCount(TimeSec - ProjectCommon.shared(m_Context).OneDaySeconds);
             int yesterday_newaddNum = Yesterday_Learn(TimeSec);
 
             if (countNum - yesterday_newaddNum >= GetMaxReviewCount()) {
@@ -1576,7 +1576,7 @@ public int getFinishTestNumFromDay() {
 
     long beginSeconds = ProjectCommon.shared(m_Context).GetDayBeginTime(); // 获取当天凌晨时间
     // The window covers [today 00:00, tomorrow 00:00) in seconds.
-    long endSeconds = beginSeconds + 86400L;  // 获取明天凌晨时间
+    long endSeconds = beginSeconds + ProjectCommon.shared(m_Context).OneDaySeconds;  // 获取明天凌晨时间
 
     // 统计今天测试过、但不是今天才加入学习列表的单词数
     Cursor cursor = m_MyDataBase.query("Study_Log as slo,Study_List as sl",
@@ -1633,7 +1633,7 @@ public int GetOverRviewCount() throws MyException.MyDBException {
 	//这里的DaySeconds是UTC秒
 	public int GetOneDayNeedReviewWordsCount(long DaySeconds) {
 		int nSum = 0;
-		// Half-open window [DaySeconds, DaySeconds+ONE_DAY_SECONDS). Each bound needs its own bind
+		// Half-open window [DaySeconds, DaySeconds+OneDaySeconds). Each bound needs its own bind
 		// value, so DaySeconds is passed twice.
 		Cursor cursor = m_MyDataBase.query("Study_Log", 
 				new String[] {"count(*)"}, 
@@ -1670,7 +1670,7 @@ public int GetOverRviewCount() throws MyException.MyDBException {
 	{
 		int nCount = 0;
 		Cursor cursor = null;
-		// Counts words added in (DaySeconds-ONE_DAY_SECONDS, DaySeconds] that have also been
+		// Counts words added in (DaySeconds-OneDaySeconds, DaySeconds] that have also been
 		// tested at least once.
 		cursor = m_MyDataBase.query("Study_Log as slo,Study_List as sl", 
 				new String[] {"count(*)"}, 
@@ -1756,8 +1756,8 @@ public int GetOverRviewCount() throws MyException.MyDBException {
 	//这里的日期DaySeconds是秒格式
 	public int GetForgetWordsCount(long DaySeconds) throws MyException.MyDBException
 	{
-		// Day ID is the whole number of days in DaySeconds. Any second from 2*ONE_DAY_SECONDS to
-		// 3*ONE_DAY_SECONDS-1 maps to ID 2.
+		// Day ID is the whole number of days in DaySeconds. Any second from 2*OneDaySeconds to
+		// 3*OneDaySeconds-1 maps to ID 2.
 		long lTimeID = DaySeconds/ProjectCommon.shared(m_Context).OneDaySeconds;
 		Cursor cursor = m_MyDataBase.query("ForgetWords_Log", 
 				new String[] {"fl_uWordNum"}, 
@@ -2359,11 +2359,11 @@ public int GetOverRviewCount() throws MyException.MyDBException {
 		
 		// Integer division maps any second of a day to that day's index. For example, 172800 to
 		// 259199 all give 2.
-		long Days = DaySeconds / 86400L;
+		long Days = DaySeconds / ProjectCommon.shared(m_Context).OneDaySeconds;
 		
 		Cursor cursor = m_MyDataBase.query( "Study_List", 
 				new String[]{"count(*)" }, 
-				"sl_uAddTime-?<"+86400L+" and sl_uAddTime>=?", 
+				"sl_uAddTime-?<"+ProjectCommon.shared(m_Context).OneDaySeconds+" and sl_uAddTime>=?", 
 				new String[]{ DaySeconds+"",DaySeconds+""},
 				null, null, null);
 		
@@ -2394,7 +2394,7 @@ public int GetOverRviewCount() throws MyException.MyDBException {
 		int ThirtyDaysCount = 0;
 		int SixtyDatsCount = 0;
 		int NinetyDatsCount = 0;
-		long Days = DaySeconds / 86400L;
+		long Days = DaySeconds / ProjectCommon.shared(m_Context).OneDaySeconds;
 		
 		Cursor cursor = m_MyDataBase.query( "Familiarity_Log", 
 				new String[]{"fl_uWordNum1", "fl_uWordNum2", "fl_uWordNum3" }, 
@@ -2407,7 +2407,7 @@ public int GetOverRviewCount() throws MyException.MyDBException {
 			// words whose next study time is at least 30 days away, counted again past 60 and 90 days
 			cursor = m_MyDataBase.query( "Study_Log", 
 					new String[]{"sl_uNextStudyTime" }, 
-					"sl_uNextStudyTime-?>="+2592000L,
+					"sl_uNextStudyTime-?>="+ProjectCommon.shared(m_Context).ThirtyDaysSeconds,
 					new String[]{ DaySeconds+""} ,
 					null, null, null );
 	    	
@@ -2420,9 +2420,9 @@ public int GetOverRviewCount() throws MyException.MyDBException {
 	    	for(int i=0;i<ThirtyDaysCount; i++)
 	    	{
 	    		final long Dist = cursor.getInt(0) - DaySeconds;
-		    	if( Dist > 5184000L)
+		    	if( Dist > ProjectCommon.shared(m_Context).SixtyDaysSeconds)
 		    		SixtyDatsCount ++;
-		    	if( Dist > 7776000L )
+		    	if( Dist > ProjectCommon.shared(m_Context).NinetyDaysSeconds )
 		    		NinetyDatsCount ++;
 		    	
 		    	cursor.moveToNext();
@@ -2462,7 +2462,7 @@ public int GetOverRviewCount() throws MyException.MyDBException {
 		int ThirtyDaysCount = 0;
 		int SixtyDatsCount = 0;
 		int NinetyDatsCount = 0;
-		long Days = DaySeconds / 86400L;
+		long Days = DaySeconds / ProjectCommon.shared(m_Context).OneDaySeconds;
 		
 		Cursor cursor = m_MyDataBase.query( "Familiarity_Log", 
 				new String[]{"fl_uCountState" }, 
@@ -2475,7 +2475,7 @@ public int GetOverRviewCount() throws MyException.MyDBException {
 			cursor.close();
 			cursor = m_MyDataBase.query( "Study_Log", 
 					new String[]{"sl_uNextStudyTime" }, 
-					"sl_uNextStudyTime-?>="+2592000L,
+					"sl_uNextStudyTime-?>="+ProjectCommon.shared(m_Context).ThirtyDaysSeconds,
 					new String[]{ DaySeconds+""} ,
 					null, null, null );
 	    	
@@ -2484,9 +2484,9 @@ public int GetOverRviewCount() throws MyException.MyDBException {
 	    	for(int i=0;i<ThirtyDaysCount; i++)
 	    	{
 	    		final long Dist = cursor.getLong(0) - DaySeconds;
-		    	if( Dist > 5184000L)
+		    	if( Dist > ProjectCommon.shared(m_Context).SixtyDaysSeconds)
 		    		SixtyDatsCount ++;
-		    	if( Dist > 7776000L )
+		    	if( Dist > ProjectCommon.shared(m_Context).NinetyDaysSeconds )
 		    		NinetyDatsCount ++;
 		    	
 		    	cursor.moveToNext();
@@ -2522,11 +2522,11 @@ public int GetOverRviewCount() throws MyException.MyDBException {
 		int ThirtyDaysCount = 0;
 		int SixtyDatsCount = 0;
 		int NinetyDatsCount = 0;
-		long Days = DaySeconds / 86400L;
+		long Days = DaySeconds / ProjectCommon.shared(m_Context).OneDaySeconds;
 		
 		Cursor cursor = m_MyDataBase.query( "Study_Log", 
 				new String[]{"sl_uNextStudyTime" }, 
-				"sl_uNextStudyTime-?>="+2592000L,
+				"sl_uNextStudyTime-?>="+ProjectCommon.shared(m_Context).ThirtyDaysSeconds,
 				new String[]{ DaySeconds+""} ,
 				null, null, null );
     	
@@ -2535,9 +2535,9 @@ public int GetOverRviewCount() throws MyException.MyDBException {
     	for(int i=0;i<ThirtyDaysCount; i++)
     	{
     		final long Dist = cursor.getLong(0) - DaySeconds;
-	    	if( Dist > 5184000L)
+	    	if( Dist > ProjectCommon.shared(m_Context).SixtyDaysSeconds)
 	    		SixtyDatsCount ++;
-	    	if( Dist > 7776000L )
+	    	if( Dist > ProjectCommon.shared(m_Context).NinetyDaysSeconds )
 	    		NinetyDatsCount ++;
 	    	
 	    	cursor.moveToNext();
@@ -2712,7 +2712,7 @@ public int GetOverRviewCount() throws MyException.MyDBException {
 	{
 		int res = 0;
 		final long beginTime = ProjectCommon.shared(m_Context).GetDayBeginTime();
-		final long endTime = beginTime + 86400L;
+		final long endTime = beginTime + ProjectCommon.shared(m_Context).OneDaySeconds;
 	
 		Cursor cursor = m_MyDataBase.query(
 				"Study_Log", new String[]{"count(*)"}, 
@@ -2750,7 +2750,7 @@ public int GetOverRviewCount() throws MyException.MyDBException {
 	{
 		float res = 0;
 		long FirstDay = GetFirstStudyDay();
-		long NowDay = ProjectCommon.shared(m_Context).NowDateDev3Hour() / 86400L;
+		long NowDay = ProjectCommon.shared(m_Context).NowDateDev3Hour() / ProjectCommon.shared(m_Context).OneDaySeconds;
 		// A FirstDay of 0 means nothing has been studied, so the average stays 0 and no division
 		// is done.
 		if(FirstDay > 0)
@@ -2758,7 +2758,7 @@ public int GetOverRviewCount() throws MyException.MyDBException {
 			int AllNumber = GetAllStudyWordsCount();
 			// The +1 counts both the first and the current day. For example, a first day index of
 			// 100 and a current index of 104 give 5 days, and 250 words give 50.0.
-			long TimeDist = ( 1+NowDay - FirstDay/86400L);
+			long TimeDist = ( 1+NowDay - FirstDay/ProjectCommon.shared(m_Context).OneDaySeconds);
 			res = ((float)AllNumber) / TimeDist;
 		}
 		return res;
@@ -2771,11 +2771,11 @@ public int GetOverRviewCount() throws MyException.MyDBException {
 	{
 		float res = 0;
 		long FirstDay = GetFirstStudyDay();
-		long NowDay = ProjectCommon.shared(m_Context).NowDateDev3Hour() / 86400L;
+		long NowDay = ProjectCommon.shared(m_Context).NowDateDev3Hour() / ProjectCommon.shared(m_Context).OneDaySeconds;
 		if(FirstDay > 0)
 		{
 			int AllNumber = GetRememberNum();
-			long TimeDist = ( 1+NowDay - FirstDay/86400L);
+			long TimeDist = ( 1+NowDay - FirstDay/ProjectCommon.shared(m_Context).OneDaySeconds);
 			res = ((float)AllNumber) / TimeDist;
 		}
 		return res;
@@ -2795,14 +2795,14 @@ public int GetOverRviewCount() throws MyException.MyDBException {
 			// Counts the days from first study to today inclusive and caps them at 7, so the
 			// result is also the divisor. Example: a first study time of 97200 is day 1 after
 			// subtracting 10800, and with today on day 3 this gives 3 - 1 + 1 = 3.
-			long DisDays = (NowDaySeconds / 86400L) - ((FirstDay-10800) / 86400L) + 1;
+			long DisDays = (NowDaySeconds / pCommon.OneDaySeconds) - ((FirstDay-10800) / pCommon.OneDaySeconds) + 1;
 			if(DisDays > 7)
 				DisDays =  7 ;
 			// The upper bound moves one day plus 10800 seconds past the current value, and the
 			// lower bound sits DisDays days before it. Example: 259200 with DisDays 3 gives the
 			// range 97200 to 356400.
-			NowDaySeconds = NowDaySeconds + 86400L + 10800;
-			long Seconds_6Days_Ago		=  NowDaySeconds - DisDays*86400L;
+			NowDaySeconds = NowDaySeconds + pCommon.OneDaySeconds + 10800;
+			long Seconds_6Days_Ago		=  NowDaySeconds - DisDays*pCommon.OneDaySeconds;
 			Cursor cursor = m_MyDataBase.query("Study_List", new String[] {"count(*)"},
 					"sl_uAddTime>=? and sl_uAddTime<= ?",
 					new String[]{(new StringBuilder(String.valueOf(Seconds_6Days_Ago))).toString(),(new StringBuilder(String.valueOf(NowDaySeconds))).toString()},null,null,null);
@@ -2820,7 +2820,7 @@ public int GetOverRviewCount() throws MyException.MyDBException {
 		//本地库
 		float	res		=	0;
 		ProjectCommon pCommon	=  ProjectCommon.shared(m_Context);
-		long	NowDays 	=  pCommon.NowDateDev3Hour()/86400L;
+		long	NowDays 	=  pCommon.NowDateDev3Hour()/pCommon.OneDaySeconds;
 		long	NowDaySeconds 	=  pCommon.NowDateDev3Hour();
 		long FirstDay = GetFirstStudyDay();
 		if(FirstDay > 0)
@@ -2828,7 +2828,7 @@ public int GetOverRviewCount() throws MyException.MyDBException {
 			// There is no +1 here, so this counts the days since first study, capped at 6. The
 			// inclusive range NowDays - DisDays to NowDays then spans at most 7 day numbers.
 			// rl_uTimeID is compared to day numbers, not seconds.
-			long DisDays = (NowDaySeconds / 86400L) - ((FirstDay-10800) / 86400L);
+			long DisDays = (NowDaySeconds / pCommon.OneDaySeconds) - ((FirstDay-10800) / pCommon.OneDaySeconds);
 			if(DisDays >= 6)
 				DisDays = 6;
 			long Day_6Days_Ago		=  NowDays - DisDays;
@@ -2986,7 +2986,7 @@ public int GetOverRviewCount() throws MyException.MyDBException {
 		// The stored day is returned from the next call on.
 		if(LastReviewDay == 0)
 		{
-			long tempLastReviewDay = ProjectCommon.shared(m_Context).NowDateDev3Hour()/86400L;
+			long tempLastReviewDay = ProjectCommon.shared(m_Context).NowDateDev3Hour()/ProjectCommon.shared(m_Context).OneDaySeconds;
 			ContentValues Values = new ContentValues();  
 			Values.put("vc_tVarName", "LastReviewDay");  
 	        Values.put("vc_tValue", tempLastReviewDay);
@@ -3089,13 +3089,13 @@ public int GetOverRviewCount() throws MyException.MyDBException {
 		
 		// Day number whose boundary falls 10800 seconds after each multiple of 86400. Example:
 		// 97199 gives day 0 and 97200 gives day 1.
-		long NowDay																							= (ProjectCommon.shared(m_Context).GetNowTimeSeconds()-10800)/86400L;
+		long NowDay																							= (ProjectCommon.shared(m_Context).GetNowTimeSeconds()-10800)/ProjectCommon.shared(m_Context).OneDaySeconds;
 		return !(LastPromptDay == NowDay);
 	}
 	
 	public void UpdateTodayReviewPromptDay() throws MyException.MyDBException	//更新最后一次提示今日已复习内容的日期
 	{
-		long NowDay																							= (ProjectCommon.shared(m_Context).GetNowTimeSeconds()-10800)/86400L;
+		long NowDay																							= (ProjectCommon.shared(m_Context).GetNowTimeSeconds()-10800)/ProjectCommon.shared(m_Context).OneDaySeconds;
 	    ContentValues Values = new ContentValues();  
 		Values.put("vc_tVarName", "run_machine");  
         Values.put("vc_tValue", NowDay);
@@ -4897,7 +4897,7 @@ public int GetOverRviewCount() throws MyException.MyDBException {
 													+ " and " + 
 												"sl.sl_uLastTestTime >= " + beginTime
 													+ " and " + 
-												"sl.sl_uLastTestTime < " + (beginTime + 86400L)
+												"sl.sl_uLastTestTime < " + (beginTime + ProjectCommon.shared(m_Context).OneDaySeconds)
 												, null, null, null, 
 												"case sl.sl_uLastTestTime when 0 then 0 else 1 end, sl.sl_uNextStudyTime, wl.wl_tWord");
 
