@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Build;
 import android.os.Looper;
-import java.lang.reflect.Array;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -4107,12 +4106,9 @@ public int GetOverRviewCount() throws MyException.MyDBException {
         cursor.moveToFirst();
         String[][] ret;
         if (isRetAllData) {
-            int iArray[] = new int[2];
-            iArray[0] = iCount;
-            iArray[1] = 3;
-            // Array.newInstance with {iCount, 3} builds a String[iCount][3], so 4 matching rows
-            // give String[4][3]. With no rows the outer array is empty and the loop is skipped.
-            ret = (String[][]) Array.newInstance(String.class, iArray);
+            // 4 matching rows give String[4][3]. With no rows the outer array is empty and the
+            // loop is skipped.
+            ret = new String[iCount][3];
             for (int i = 0; i < iCount; i++) {
                 // Columns are read by position from a null projection, so this depends on
                 // Var_Config keeping name, value and flag as its first three columns. The flag is
@@ -4121,10 +4117,7 @@ public int GetOverRviewCount() throws MyException.MyDBException {
                 cursor.moveToNext();
             }
         } else {
-            int iArray[] = new int[2];
-            iArray[0] = iCount;
-            iArray[1] = 2;
-            ret = (String[][]) Array.newInstance(String.class, iArray);
+            ret = new String[iCount][2];
             for (int i = 0; i < iCount; i++) {
                 ret[i] = new String[]{cursor.getString(0),cursor.getString(1)};
                 cursor.moveToNext();
