@@ -2205,7 +2205,7 @@ public int GetOverRviewCount() throws MyException.MyDBException {
 		    @Override
 			public int compare(Map.Entry<String, ProjectCommon.WordDataStruct> o1,
 					Map.Entry<String, ProjectCommon.WordDataStruct> o2) {
-				return (o1.getKey().toString().compareTo(o2.getKey()));
+				return (o1.getKey().compareTo(o2.getKey()));
 		    } 
 		}); 
 		
@@ -2265,7 +2265,7 @@ public int GetOverRviewCount() throws MyException.MyDBException {
         		}else
         		{
         			// The finished group is added before the new one is started.
-        			BookList.add((class_book_list));
+        			BookList.add(class_book_list);
         			class_Id = temp_class_Id;
         			class_book_list = new ArrayList<ProjectCommon.BookStruct>();
         			class_book_list.add(new ProjectCommon.BookStruct(cursor.getInt(0),
@@ -2273,7 +2273,7 @@ public int GetOverRviewCount() throws MyException.MyDBException {
         		}
         	}
         	// The last group never meets a class change inside the loop, so it is added here.
-        	BookList.add((class_book_list));
+        	BookList.add(class_book_list);
         }
         cursor.close();
         return BookList;
@@ -2804,7 +2804,7 @@ public int GetOverRviewCount() throws MyException.MyDBException {
 			long Seconds_6Days_Ago		=  NowDaySeconds - DisDays*pCommon.OneDaySeconds;
 			Cursor cursor = m_MyDataBase.query("Study_List", new String[] {"count(*)"},
 					"sl_uAddTime>=? and sl_uAddTime<= ?",
-					new String[]{(new StringBuilder(String.valueOf(Seconds_6Days_Ago))).toString(),(new StringBuilder(String.valueOf(NowDaySeconds))).toString()},null,null,null);
+					new String[]{String.valueOf(Seconds_6Days_Ago),String.valueOf(NowDaySeconds)},null,null,null);
 			if(cursor.moveToFirst())
 				res = ((float)cursor.getInt(0)) / DisDays;
 			MyLog.log("Seconds_6Days_Ago:"+Seconds_6Days_Ago+","+NowDaySeconds,MyLog.I);
@@ -2835,7 +2835,7 @@ public int GetOverRviewCount() throws MyException.MyDBException {
 			// not pull the average down.
 			Cursor cursor = m_MyDataBase.query("ReviewWords_Log", new String[] {"avg(rl_uWordNum)"},
 					"rl_uTimeID>=? and rl_uTimeID<= ?",
-					new String[]{(new StringBuilder(String.valueOf(Day_6Days_Ago))).toString(),(new StringBuilder(String.valueOf(NowDays))).toString()},null,null,null);
+					new String[]{String.valueOf(Day_6Days_Ago),String.valueOf(NowDays)},null,null,null);
 			if(cursor.moveToFirst())
 				res = cursor.getFloat(0);
 			cursor.close();
@@ -4900,11 +4900,11 @@ public int GetOverRviewCount() throws MyException.MyDBException {
 			
 			while(ishaveinfo){
 				// The "" + prefix turns a null word into the text "null" rather than throwing.
-				ret.add(new String[]{new String("" + cursor.getInt(0)),
-									new String("" + cursor.getString(1)),
-									new String("" + cursor.getInt(2)),
-									new String("" + cursor.getInt(3)),
-									new String("" + cursor.getInt(4))});
+				ret.add(new String[]{"" + cursor.getInt(0),
+									"" + cursor.getString(1),
+									"" + cursor.getInt(2),
+									"" + cursor.getInt(3),
+									"" + cursor.getInt(4)});
 				
 				ishaveinfo = cursor.moveToNext();
 			}
@@ -5086,13 +5086,13 @@ public int GetOverRviewCount() throws MyException.MyDBException {
 				// Flushes once 31 selects have been joined, so each insert carries at most 31
 				// rows. union all keeps duplicate IDs.
 				if(wordCount > 30){
-					m_MyDataBase.execSQL(new String("insert into review_list (rlt_tWord,rlt_uType,rlt_uPos)" + sql.toString()));
+					m_MyDataBase.execSQL("insert into review_list (rlt_tWord,rlt_uType,rlt_uPos)" + sql.toString());
 					wordCount = 0;
 					sql.setLength(0);
 				}
 			}
 			if(wordCount > 0){
-				m_MyDataBase.execSQL(new String("insert into review_list (rlt_tWord,rlt_uType,rlt_uPos)" + sql.toString()));
+				m_MyDataBase.execSQL("insert into review_list (rlt_tWord,rlt_uType,rlt_uPos)" + sql.toString());
 			}
 		}
 	}
