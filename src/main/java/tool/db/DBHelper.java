@@ -4782,8 +4782,7 @@ public int GetOverRviewCount() throws MyException.MyDBException {
 		// Converts to seconds counted from the TimeSeconds_2001 origin, the unit that Study_Log
 		// times use.
 		long seconds = (useDate.getTime()/1000) - ProjectCommon.shared(m_Context).TimeSeconds_2001;
-		int num = GetNeedReviewWordsCount(seconds);
-		return num;
+		return GetNeedReviewWordsCount(seconds);
 	}
 	
 	public List<Map<String, Object>> GetRandomForgetWordInfo(){
