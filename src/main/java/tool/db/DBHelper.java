@@ -1792,13 +1792,13 @@ public int GetOverRviewCount() throws MyException.MyDBException {
 				null, null, null, "1");
 		// A day with no row also reads as state 0. It is recomputed here and stored as history
 		// (state 1). Days already in state 1 are left as they are.
-		int CopyCountState = 0;
+		int CountState = 0;
 		if (cursor.moveToFirst())
 		{
-			CopyCountState = cursor.getInt(0);
+			CountState = cursor.getInt(0);
 		}
 		cursor.close();
-		if (CopyCountState == 0)
+		if (CountState == 0)
 		{
 			GetDayForgetLv(DaySeconds, 1);
 		}
