@@ -12,6 +12,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import tool.com.ProjectCommon;
+import tool.com.ProjectCommon.ActivityResultID;
 import tool.english_study_tool.BaseActivity;
 import tool.english_study_tool.EnglishStudyTool;
 import tool.english_study_tool.R;
@@ -40,7 +41,7 @@ public class LocalFileList extends BaseActivity
 				intent.setClass(LocalFileList.this, StudyActivity.class);
 				// Exit returns result 5 like a file pick, but without the FileName or isDefault
 				// extras.
-				setResult(5, intent);
+				setResult(ActivityResultID.Learn_FileList, intent);
 				finish();
 			}
 		});
@@ -75,7 +76,7 @@ public class LocalFileList extends BaseActivity
 					intent.putExtra("FileName", FileName);
 					intent.putExtra("isDefault", true);
 					intent.setClass(LocalFileList.this, StudyActivity.class);
-					setResult(5, intent);
+					setResult(ActivityResultID.Learn_FileList, intent);
 					finish();
                     return; 
 				}
@@ -94,7 +95,7 @@ public class LocalFileList extends BaseActivity
                             intent.putExtra("FileName", FileName);
                             intent.putExtra("isDefault", false);
                             intent.setClass(LocalFileList.this, StudyActivity.class);
-                            setResult(5, intent);
+                            setResult(ActivityResultID.Learn_FileList, intent);
                             finish();
                         }
                         else

@@ -40,6 +40,7 @@ import junit.framework.Assert;
 import tool.com.MyException.MyDBException;
 import tool.com.MyLog;
 import tool.com.ProjectCommon;
+import tool.com.ProjectCommon.ActivityResultID;
 import tool.com.ProjectCommon.BookStruct;
 import tool.com.ProjectCommon.WordDataStruct;
 import tool.english_study_tool.BaseActivity;
@@ -171,7 +172,7 @@ public class StudyActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
                 intent.setClass(StudyActivity.this, LocalFileList.class);
-	            StudyActivity.this.startActivityForResult(intent, 5);
+	            StudyActivity.this.startActivityForResult(intent, ActivityResultID.Learn_FileList);
 			}
 		});
 		
@@ -227,7 +228,7 @@ public class StudyActivity extends BaseActivity {
 						        intent.putExtra("StudiedCount", Integer.parseInt(sInfo[1]));
 						        intent.putExtra("StudyType", "WordBook");
 						        intent.setClass(StudyActivity.this, WordsListActivity.class);
-					            startActivityForResult(intent, 4);
+					            startActivityForResult(intent, ActivityResultID.Learn_WordList);
 							}
 						}else if(m_showysHelp){ //优秀助词
 							//生成优秀助词数据信息
@@ -236,14 +237,14 @@ public class StudyActivity extends BaseActivity {
 					        intent.putExtra("StudyType", "StudyTextExtra");
 					        intent.putExtra("showGoodView", true);
 					        intent.setClass(StudyActivity.this, WordsListActivity.class);
-				            startActivityForResult(intent, 4);
+				            startActivityForResult(intent, ActivityResultID.Learn_WordList);
 						}else{  //单词总库
 							Intent intent = new Intent();
                             intent.putExtra("StudyType", "WordLibrary");
                             intent.putExtra("WordCount", m_AllWordsSum);
                             intent.putExtra("StudiedCount", m_AllStudySum);
                             intent.setClass(StudyActivity.this, WordsListActivity.class);
-                            startActivityForResult(intent, 4);
+                            startActivityForResult(intent, ActivityResultID.Learn_WordList);
 						}
 					}else if(groupPosition == 1){
 						if(m_showLastLearn && m_showysHelp){
@@ -252,14 +253,14 @@ public class StudyActivity extends BaseActivity {
 					        intent.putExtra("StudyType", "StudyTextExtra");
 					        intent.putExtra("showGoodView", true);
 					        intent.setClass(StudyActivity.this, WordsListActivity.class);
-				            startActivityForResult(intent, 4);
+				            startActivityForResult(intent, ActivityResultID.Learn_WordList);
 						}else{
 							Intent intent = new Intent();
                             intent.putExtra("StudyType", "WordLibrary");
                             intent.putExtra("WordCount", m_AllWordsSum);
                             intent.putExtra("StudiedCount", m_AllStudySum);
                             intent.setClass(StudyActivity.this, WordsListActivity.class);
-                            startActivityForResult(intent, 4);
+                            startActivityForResult(intent, ActivityResultID.Learn_WordList);
 						}
 				    
 					}else{ //其余特殊行为单词总库
@@ -268,7 +269,7 @@ public class StudyActivity extends BaseActivity {
                         intent.putExtra("WordCount", m_AllWordsSum);
                         intent.putExtra("StudiedCount", m_AllStudySum);
                         intent.setClass(StudyActivity.this, WordsListActivity.class);
-                        startActivityForResult(intent, 4);
+                        startActivityForResult(intent, ActivityResultID.Learn_WordList);
 					}
 				}else{
 					
@@ -307,7 +308,7 @@ public class StudyActivity extends BaseActivity {
                 intent.putExtra("StudiedCount", bookstruct.m_StudiedCount);
                 intent.putExtra("StudyType", "WordBook");
                 intent.setClass(StudyActivity.this, WordsListActivity.class);
-                startActivityForResult(intent, 4);
+                startActivityForResult(intent, ActivityResultID.Learn_WordList);
                 
 				return bConsume;
 			}
@@ -662,7 +663,7 @@ public class StudyActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 5 is the file picker. Word lists use 4, so their results pass here only if
 		// they return result code 5.
-		if(requestCode == 5 || resultCode == 5){
+		if(requestCode == ActivityResultID.Learn_FileList || resultCode == ActivityResultID.Learn_FileList){
 			if(data != null){
 				String FileName = data.getStringExtra("FileName");
 					if(FileName != null){
@@ -989,7 +990,7 @@ public class StudyActivity extends BaseActivity {
 			Intent intent = new Intent();
 			intent.putExtra("StudyType", "StudyTextExtra");
 	        intent.setClass(this, WordsListActivity.class);
-            startActivityForResult(intent, 4);
+            startActivityForResult(intent, ActivityResultID.Learn_WordList);
 		}
 	}
 

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import tool.com.ProjectCommon;
+import tool.com.ProjectCommon.ActivityResultID;
 import tool.english_study_tool.BaseActivity;
 import tool.english_study_tool.R;
 
@@ -609,7 +610,7 @@ public class TodayReWordsActivity extends BaseActivity{
 				intent.setClass(TodayReWordsActivity.this, WordAnswerActivity.class);
 				// Request code 8 is passed with the ID array, so the answer screen can page
 				// through the whole current list.
-				startActivityForResult(intent, 8);
+				startActivityForResult(intent, ActivityResultID.WordList_WordAnswer);
 			}
 		}
 	}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import tool.com.MyException.MyDBException;
 import tool.com.MyLog;
 import tool.com.ProjectCommon;
+import tool.com.ProjectCommon.ActivityResultID;
 import tool.com.ShareClass;
 import tool.english_study_tool.BaseActivity;
 import tool.english_study_tool.EnglishStudyTool;
@@ -280,9 +281,9 @@ public class WordAnswerActivity extends BaseActivity {
 
 	// NoteActivity answers 10 (note saved or back) and 110 (a mnemonic adopted); YuFaActivity 11.
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 10) {
+		if (resultCode == ActivityResultID.WordAnswer_NoteList) {
 			m_NoteText.setText((new WordsMgr(m_CurrentWordID, this)).GetStudyNoteAndMnemonic());
-		} else if (resultCode == 11) {
+		} else if (resultCode == ActivityResultID.WordAnswer_YuFaList) {
 			m_YuFaText.setText((new WordsMgr(m_CurrentWordID, this)).GetStudyYuFa());
 		} else if (resultCode == 110) {
 			final WordsMgr pWord = new WordsMgr(m_CurrentWordID, this);

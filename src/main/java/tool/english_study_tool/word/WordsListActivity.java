@@ -52,6 +52,7 @@ import org.json.JSONObject;
 import tool.com.MyException;
 import tool.com.MyLog;
 import tool.com.ProjectCommon;
+import tool.com.ProjectCommon.ActivityResultID;
 import tool.english_study_tool.BaseActivity;
 import tool.english_study_tool.EnglishStudyTool;
 import tool.english_study_tool.R;
@@ -153,11 +154,11 @@ public class WordsListActivity extends BaseActivity {
 				// back to ReviewActivity, and every other type goes to StudyActivity.
 				if(!m_StudyType.equals("ReviewTextExtra")){
 					intent.setClass(WordsListActivity.this, StudyActivity.class);
-					setResult(4, intent);
+					setResult(ActivityResultID.Learn_WordList, intent);
 				}
 				else{
 					intent.setClass(WordsListActivity.this, ReviewActivity.class);
-					setResult(3, intent);
+					setResult(ActivityResultID.Review_WordList, intent);
 				}
 				finish();
 			}
@@ -1105,11 +1106,11 @@ public class WordsListActivity extends BaseActivity {
 							Intent intent = new Intent();
 							if(!m_StudyType.equals("ReviewTextExtra")){
 								intent.setClass(WordsListActivity.this, StudyActivity.class);
-								setResult(4, intent);
+								setResult(ActivityResultID.Learn_WordList, intent);
 							}
 							else{
 								intent.setClass(WordsListActivity.this, ReviewActivity.class);
-								setResult(3, intent);
+								setResult(ActivityResultID.Review_WordList, intent);
 							}
 							finish();
 						}
@@ -1567,7 +1568,7 @@ public class WordsListActivity extends BaseActivity {
 				intent.putExtra("currPos", pos);
 		        intent.setClass(WordsListActivity.this, WordAnswerActivity.class);
 		        
-				startActivityForResult(intent, 8);
+				startActivityForResult(intent, ActivityResultID.WordList_WordAnswer);
 			}
 			else
 				EnglishStudyTool.m_MyMsgDialog.ShowToast("学习单词数达到60个后，才可以查看单词内容！", WordsListActivity.this);
