@@ -53,6 +53,7 @@ import tool.com.MyException;
 import tool.com.MyLog;
 import tool.com.ProjectCommon;
 import tool.com.ProjectCommon.ActivityResultID;
+import tool.com.ProjectCommon.WordState;
 import tool.english_study_tool.BaseActivity;
 import tool.english_study_tool.EnglishStudyTool;
 import tool.english_study_tool.R;
@@ -1162,7 +1163,7 @@ public class WordsListActivity extends BaseActivity {
 			// Every state except 1 is worked out again on each lookup from membership in
 			// m_SelectedWordsList. The selected list is therefore the source of truth, and a stale
 			// m_WordState corrects itself when its row is next bound.
-			if((m_AllWordsArray[GroupPos] != null) && (m_AllWordsArray[GroupPos].m_WordState != 1))
+			if((m_AllWordsArray[GroupPos] != null) && (m_AllWordsArray[GroupPos].m_WordState != WordState.Studied))
 			{
 				if(CheckIsSelected(m_AllWordsArray[GroupPos]))
 				{
@@ -1203,7 +1204,7 @@ public class WordsListActivity extends BaseActivity {
 					
 				}
 			}
-			if((m_NewWordsArray[GroupPos] != null) && (m_NewWordsArray[GroupPos].m_WordState != 1))
+			if((m_NewWordsArray[GroupPos] != null) && (m_NewWordsArray[GroupPos].m_WordState != WordState.Studied))
 			{
 				if(CheckIsSelected(m_NewWordsArray[GroupPos]))
 				{
@@ -1859,7 +1860,7 @@ public class WordsListActivity extends BaseActivity {
 					btnbg.setLayoutParams(linearParams); 
 					btnbg.setImageResource(R.drawable.checkbox_empty);
                 }
-				else if(WordData.m_WordState == 1)
+				else if(WordData.m_WordState == WordState.Studied)
                 {//单词添加进可答题单词本内，遗忘状态。
 					Bitmap bitMap = pCommon.m_DBHelper.getWordForgetState(WordsListActivity.this, WordData.m_nWordID);
 					if(bitMap!=null){
