@@ -894,7 +894,7 @@ public class WordsListActivity extends BaseActivity {
 					}
 				}
 			
-				m_NewWordsArray[i].m_WordState = ListViewType.Selected;
+				m_NewWordsArray[i].m_WordState = WordState.Selected;
 				m_SelectedWordsList.add(m_NewWordsArray[i]);
 			}
 
@@ -946,7 +946,7 @@ public class WordsListActivity extends BaseActivity {
 					// Converts the 1-based pool value back to a 0-based array index. This assumes
 					// the chosen entries of m_NewWordsArray are already loaded.
 					int wordindex = random_pool[i] - 1;
-					m_NewWordsArray[wordindex].m_WordState = ListViewType.Selected;
+					m_NewWordsArray[wordindex].m_WordState = WordState.Selected;
 					m_SelectedWordsList.add(m_NewWordsArray[wordindex]);
 				}
 			}
@@ -1167,10 +1167,10 @@ public class WordsListActivity extends BaseActivity {
 			{
 				if(CheckIsSelected(m_AllWordsArray[GroupPos]))
 				{
-					m_AllWordsArray[GroupPos].m_WordState = ListViewType.Selected;
+					m_AllWordsArray[GroupPos].m_WordState = WordState.Selected;
 				}
 				else
-					m_AllWordsArray[GroupPos].m_WordState = ListViewType.All;
+					m_AllWordsArray[GroupPos].m_WordState = WordState.New;
 			}
 			WordData = m_AllWordsArray[GroupPos];
 		}
@@ -1208,10 +1208,10 @@ public class WordsListActivity extends BaseActivity {
 			{
 				if(CheckIsSelected(m_NewWordsArray[GroupPos]))
 				{
-					m_NewWordsArray[GroupPos].m_WordState = ListViewType.Selected;
+					m_NewWordsArray[GroupPos].m_WordState = WordState.Selected;
 				}
 				else
-					m_NewWordsArray[GroupPos].m_WordState = ListViewType.All;
+					m_NewWordsArray[GroupPos].m_WordState = WordState.New;
 			}
 			WordData = m_NewWordsArray[GroupPos];
 		}
@@ -1241,27 +1241,27 @@ public class WordsListActivity extends BaseActivity {
 		ProjectCommon.WordDataStruct WordData = GetWordDataByPos(ListType, GroupPos);
 		if(ListType == ListViewType.All)
 		{
-			if(WordData.m_WordState == ListViewType.All)
+			if(WordData.m_WordState == WordState.New)
 			{
-				m_AllWordsArray[GroupPos].m_WordState = ListViewType.Selected;
+				m_AllWordsArray[GroupPos].m_WordState = WordState.Selected;
 				m_SelectedWordsList.add(WordData);
 			}
-			else if(WordData.m_WordState == ListViewType.Selected)
+			else if(WordData.m_WordState == WordState.Selected)
 			{
-				m_AllWordsArray[GroupPos].m_WordState = ListViewType.All;
+				m_AllWordsArray[GroupPos].m_WordState = WordState.New;
 				RemoveFromSelectedList(WordData.m_nWordID);
 			}
 		}
 		else if(ListType == ListViewType.New)
 		{
-			if(WordData.m_WordState == ListViewType.All)
+			if(WordData.m_WordState == WordState.New)
 			{
-				m_NewWordsArray[GroupPos].m_WordState = ListViewType.Selected;
+				m_NewWordsArray[GroupPos].m_WordState = WordState.Selected;
 				m_SelectedWordsList.add(WordData);
 			}
-			else if(WordData.m_WordState == ListViewType.Selected)
+			else if(WordData.m_WordState == WordState.Selected)
 			{
-				m_NewWordsArray[GroupPos].m_WordState = ListViewType.All;
+				m_NewWordsArray[GroupPos].m_WordState = WordState.New;
 				RemoveFromSelectedList(WordData.m_nWordID);
 			}
 		}
@@ -1288,7 +1288,7 @@ public class WordsListActivity extends BaseActivity {
 		
 		if(ListType == ListViewType.All)
 		{
-			m_AllWordsArray[GroupPos].m_WordState = ListViewType.All;
+			m_AllWordsArray[GroupPos].m_WordState = WordState.New;
 		}else{
 			// Any list other than All is read against the studied array. The delete button appears
 			// only for state 1 rows, so in practice this is the studied list. The matching entry
@@ -1298,7 +1298,7 @@ public class WordsListActivity extends BaseActivity {
 			{
 				if((m_AllWordsArray[i] != null) && (m_AllWordsArray[i].m_sWordName.equals(tempWordName)))
 				{
-					m_AllWordsArray[i].m_WordState = ListViewType.All;
+					m_AllWordsArray[i].m_WordState = WordState.New;
 					break;
 				}
 			}	
@@ -1843,7 +1843,7 @@ public class WordsListActivity extends BaseActivity {
 			
                 ChangeStateBtn.setTag(position);
 
-                if(WordData.m_WordState == ListViewType.All)
+                if(WordData.m_WordState == WordState.New)
                 {//未学习的，未添加进可答题单词本。
 					ChangeStateBtn.setOnClickListener(new OnClickListener() {
 						
@@ -1886,7 +1886,7 @@ public class WordsListActivity extends BaseActivity {
 					}
 					
                 }
-				else if(WordData.m_WordState == ListViewType.Selected)
+				else if(WordData.m_WordState == WordState.Selected)
                 {//已选中的，准备添加到可答题单词本。
 					ChangeStateBtn.setOnClickListener(new OnClickListener() {
 						
