@@ -63,7 +63,7 @@ public class LocalFileList extends BaseActivity
 		m_FileListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int position,
+			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) 
 			{
 				// The position indexes m_FileNameList directly, relying on the alignment set up in

@@ -1102,7 +1102,7 @@ public class WordsListActivity extends BaseActivity {
 					}).setNegativeButton("去复习", new DialogInterface.OnClickListener() {
 						
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							EnglishStudyTool.changeTab(0);
 							Intent intent = new Intent();
 							if(!m_StudyType.equals("ReviewTextExtra")){
@@ -1480,18 +1480,18 @@ public class WordsListActivity extends BaseActivity {
 	class MyPagerChangedListener implements OnPageChangeListener{
 
         @Override
-        public void onPageSelected(int arg0) {  
+        public void onPageSelected(int position) {  
         	// The tab highlight follows swipes as well as tab button taps.
         	ChangeTabSel(m_ViewPager.getCurrentItem());
         }  
    
         @Override  
-        public void onPageScrolled(int arg0, float arg1, int arg2) {  
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {  
         	
         }  
    
         @Override  
-        public void onPageScrollStateChanged(int arg0) {  
+        public void onPageScrollStateChanged(int state) {  
         	
         }  
 		
@@ -1533,7 +1533,7 @@ public class WordsListActivity extends BaseActivity {
 	    }  
 	  
 	    @Override  
-	    public void restoreState(Parcelable arg0, ClassLoader arg1) {  
+	    public void restoreState(Parcelable state, ClassLoader loader) {  
 	    }  
 	  
 	    @Override  
