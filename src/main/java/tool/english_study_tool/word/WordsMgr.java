@@ -284,8 +284,8 @@ public final class WordsMgr
 		
 		if(len<3) return null;
 		
-		String ed = sWord.substring(len-3, len);
-		if(ed.equals("ing"))
+		String suffix = sWord.substring(len-3, len);
+		if(suffix.equals("ing"))
 		{
 			if(!IsWordSave(WordMap, sWord.substring(0, len-3)))
 			{
@@ -328,8 +328,8 @@ public final class WordsMgr
 		int len = sWord.length();
 		ProjectCommon.WordDataStruct WordData = null;
 		
-		String ed = sWord.substring(len-1, len);
-		if(ed.equals("s"))
+		String suffix = sWord.substring(len-1, len);
+		if(suffix.equals("s"))
 		{
 			if(!IsWordSave(WordMap, sWord.substring(0, len-1)))
 			{
@@ -418,7 +418,7 @@ public final class WordsMgr
 	}
 	
 	
-	public static void ExtraWords(TreeMap<String, ProjectCommon.WordDataStruct> WordMap, ArrayList<ProjectCommon.WordDataStruct> WordList, String sWordsText, Context poCon)
+	public static void ExtraWords(TreeMap<String, ProjectCommon.WordDataStruct> WordMap, ArrayList<ProjectCommon.WordDataStruct> WordList, String sWordsText, Context context)
 	{
 		
 		WordMap.clear();
@@ -451,7 +451,7 @@ public final class WordsMgr
             {
                 if(sWord != "")
                 {
-                    nWordCount = nWordCount + AddWords(WordMap, WordList, sWord.toLowerCase(), ProjectCommon.shared(poCon).m_DBHelper);
+                    nWordCount = nWordCount + AddWords(WordMap, WordList, sWord.toLowerCase(), ProjectCommon.shared(context).m_DBHelper);
                 }
                 
                 sWord = "";
@@ -590,8 +590,8 @@ public final class WordsMgr
 	}
 	
 	
-		public SpannableStringBuilder reBuildElseSring(String nearRvString,Context context){
-			if(nearRvString.length()<=0) 
+		public SpannableStringBuilder reBuildElseSring(String elseString,Context context){
+			if(elseString.length()<=0) 
 			{
 				
 	    		        return new SpannableStringBuilder("");
@@ -605,29 +605,29 @@ public final class WordsMgr
 		    int  fs=(int) (ProjectCommon.shared(m_Context).sp2px(15f)+1);
 		    int []  fontSize={fs,fs};
 		    int []      fontColor={Color.parseColor(context.getString(R.color.deep_green)),Color.parseColor(context.getString(R.color.deep_green))};    
-			chSP=getSpannableString(nearRvString, panStr, fontSize, fontColor,null,null,null,null);
+			chSP=getSpannableString(elseString, panStr, fontSize, fontColor,null,null,null,null);
 			return chSP;
 		}
 	
 	
-	public SpannableStringBuilder reBuildEditerSring(String nearRvString,Context context){
+	public SpannableStringBuilder reBuildEditerSring(String editerString,Context context){
 		SpannableStringBuilder chSP = null;
-		if(nearRvString.length()<=0) 
+		if(editerString.length()<=0) 
     	{
     		return new SpannableStringBuilder("");
     	}
 		
 		
 		//编辑者名字加粗并添加下划线
-		String[] nearRvStr=null;
-		if(nearRvString.indexOf(" ")<=0)
+		String[] editerInfo=null;
+		if(editerString.indexOf(" ")<=0)
 		{
 	     return new SpannableStringBuilder("");
 		}
-		nearRvStr=nearRvString.split(" ");
-        String srcString="该单词由"+nearRvStr[1]+"于";
-        srcString+=ProjectCommon.shared(context).getDateBySeconds(Long.parseLong(nearRvStr[0]))+"重新编辑整理";
-        String[] panStr={nearRvStr[1]};
+		editerInfo=editerString.split(" ");
+        String srcString="该单词由"+editerInfo[1]+"于";
+        srcString+=ProjectCommon.shared(context).getDateBySeconds(Long.parseLong(editerInfo[0]))+"重新编辑整理";
+        String[] panStr={editerInfo[1]};
         int[] fonSty = {Typeface.BOLD};
         boolean[] underLine ={true};
         // The editor name is bolded and underlined wherever it appears in the sentence.
