@@ -1789,10 +1789,7 @@ public class WordsListActivity extends BaseActivity {
 				return m_NewWordsArray.length;
 			else
 			{
-			int count;
-				count = m_SelectedWordsList.size();
-				
-			return count;
+				return m_SelectedWordsList.size();
 		}
 		}
 

@@ -49,8 +49,7 @@ public final class WordsMgr
 	
 	public String GetWordName()
 	{
-		String sWordName = ProjectCommon.shared(m_Context).m_DBHelper.GetWordName(m_nWordID);
-		return sWordName;
+		return ProjectCommon.shared(m_Context).m_DBHelper.GetWordName(m_nWordID);
 	}
 	
 	
@@ -71,8 +70,7 @@ public final class WordsMgr
 	
 	public String GetPhonetics()
 	{
-		String Phonetics = ProjectCommon.shared(m_Context).m_DBHelper.GetPhonetics(m_nWordID);
-		return Phonetics;
+		return ProjectCommon.shared(m_Context).m_DBHelper.GetPhonetics(m_nWordID);
 	}
 	
 	
@@ -90,8 +88,7 @@ public final class WordsMgr
 	
 	public String GetEnMeaning()
 	{
-		String sMeaning = ProjectCommon.shared(m_Context).m_DBHelper.GetEnMeaning(m_nWordID).replace("\\n", "\n");
-		return sMeaning;
+		return ProjectCommon.shared(m_Context).m_DBHelper.GetEnMeaning(m_nWordID).replace("\\n", "\n");
 	}
 	
 	
@@ -192,35 +189,30 @@ public final class WordsMgr
 	
 	public String[][] GetExample()
 	{
-		String[][] Example = ProjectCommon.shared(m_Context).m_DBHelper.GetExampleByWordID(m_nWordID);
-		return Example;
+		return ProjectCommon.shared(m_Context).m_DBHelper.GetExampleByWordID(m_nWordID);
 	}
 	
 	
 	public String getNearRvString()
 	{
-		String nearRvsString = ProjectCommon.shared(m_Context).m_DBHelper.getNearRvStringByWordID(m_nWordID);
-		return nearRvsString;
+		return ProjectCommon.shared(m_Context).m_DBHelper.getNearRvStringByWordID(m_nWordID);
 	}
 	
 	
 	public String getPhrase()
 	{
-		String phraseString = ProjectCommon.shared(m_Context).m_DBHelper.getPhraseByWordID(m_nWordID);
-		return phraseString;
+		return ProjectCommon.shared(m_Context).m_DBHelper.getPhraseByWordID(m_nWordID);
 	}
 	
 	public String getElse()
 	{
-		String phraseString = ProjectCommon.shared(m_Context).m_DBHelper.getElseByWordID(m_nWordID);
-		return phraseString;
+		return ProjectCommon.shared(m_Context).m_DBHelper.getElseByWordID(m_nWordID);
 	}
 	
 	
 	public String getEditer()
 	{
-		String editerString = ProjectCommon.shared(m_Context).m_DBHelper.getEditerByWordID(m_nWordID);
-		return editerString;
+		return ProjectCommon.shared(m_Context).m_DBHelper.getEditerByWordID(m_nWordID);
 	}
 	
 	
@@ -471,8 +463,7 @@ public final class WordsMgr
 		int index=0;
 		for(Map.Entry<String, ProjectCommon.WordDataStruct> entry : entrys) 
 		{
-			ProjectCommon.WordDataStruct wData = entry.getValue();
-			res[index] = wData;
+			res[index] = entry.getValue();
 			index++;
 		}
 		
