@@ -389,8 +389,7 @@ public final class WordsMgr
 	{
 		int i=0;
 		
-		boolean IsWordSaved = IsWordSave(WordMap, sWord);
-		if(!IsWordSaved)
+		if(!IsWordSave(WordMap, sWord))
 		{
 			 ProjectCommon.WordDataStruct WordData;
         	 WordData = GetWord(WordMap, sWord, dbhelper);
@@ -570,14 +569,12 @@ public final class WordsMgr
 		
 		
 		
-		SpannableStringBuilder chSP = null;
 	    String[]  panStr={context.getString(R.string.NearWord),context.getString(R.string.RvWord)};
 	    // The markers are drawn at 15sp converted to pixels plus one, with the fraction dropped.
 	    int  fs=(int) (ProjectCommon.shared(m_Context).sp2px(15f)+1);
 	    int []  fontSize={fs,fs};
 	    int []      fontColor={Color.parseColor(context.getString(R.color.deep_green)),Color.parseColor(context.getString(R.color.deep_green))};    
-		chSP=getSpannableString(nearRvString, panStr, fontSize, fontColor,null,null,null,null);
-		return chSP;
+		return getSpannableString(nearRvString, panStr, fontSize, fontColor,null,null,null,null);
 	}
 	
 	
@@ -591,18 +588,15 @@ public final class WordsMgr
 			
 			
 			
-			SpannableStringBuilder chSP = null;
 		    String[]  panStr={context.getString(R.string.ElseWord),context.getString(R.string.ElseWord1)};
 		    int  fs=(int) (ProjectCommon.shared(m_Context).sp2px(15f)+1);
 		    int []  fontSize={fs,fs};
 		    int []      fontColor={Color.parseColor(context.getString(R.color.deep_green)),Color.parseColor(context.getString(R.color.deep_green))};    
-			chSP=getSpannableString(elseString, panStr, fontSize, fontColor,null,null,null,null);
-			return chSP;
+			return getSpannableString(elseString, panStr, fontSize, fontColor,null,null,null,null);
 		}
 	
 	
 	public SpannableStringBuilder reBuildEditerSring(String editerString,Context context){
-		SpannableStringBuilder chSP = null;
 		if(editerString.length()<=0) 
     	{
     		return new SpannableStringBuilder("");
@@ -622,8 +616,7 @@ public final class WordsMgr
         int[] fonSty = {Typeface.BOLD};
         boolean[] underLine ={true};
         // The editor name is bolded and underlined wherever it appears in the sentence.
-        chSP = getSpannableString(srcString,panStr,null,null,null,fonSty,null,underLine);
-		return chSP;
+        return getSpannableString(srcString,panStr,null,null,null,fonSty,null,underLine);
 	}
 	
 
