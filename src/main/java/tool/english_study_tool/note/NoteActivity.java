@@ -209,7 +209,7 @@ public class NoteActivity extends BaseActivity{
         m_OrderByAcceptNoteListView.setOnScrollListener(m_OrderByAcceptScrollListener);
         m_OrderByAcceptNoteListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int pos, long id) {
+			public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
 				if (v.getTag() == null && !(m_IsEndOrderByAcceptPage == 1 && m_OrderByAcceptNoteList.size() == 1))
 				{
 					StartDownloadNote(ListViewType.OrderByAccept);
@@ -237,7 +237,7 @@ public class NoteActivity extends BaseActivity{
 		m_OrderBySubmitNoteListView.setOnScrollListener(m_OrderBySubmitScrollListener);
 		m_OrderBySubmitNoteListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int pos, long id) {
+			public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
 				if (v.getTag() == null && !(m_IsEndOrderBySubmitPage == 1 && m_OrderBySubmitNoteList.size() == 1))
 				{
 					StartDownloadNote(ListViewType.OrderBySubmit);
@@ -258,15 +258,15 @@ public class NoteActivity extends BaseActivity{
 	class MyPagerChangedListener implements ViewPager.OnPageChangeListener
 	{
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			ChangeTabSel(m_ViewPager.getCurrentItem());
 		}
 	}
@@ -274,11 +274,11 @@ public class NoteActivity extends BaseActivity{
 
 		//销毁position位置的界面
 		 @Override
-		 public void destroyItem(View container, int position, Object arg2) {
+		 public void destroyItem(View container, int position, Object object) {
 			 ((ViewPager)container).removeView(m_ViewList.get(position));
 		 }
 		 @Override
-		 public void finishUpdate(View arg0) {
+		 public void finishUpdate(View container) {
 		 
 		 }
 		 //获取当前窗体界面数
@@ -297,12 +297,12 @@ public class NoteActivity extends BaseActivity{
 		 }
 
 		 @Override
-		 public boolean isViewFromObject(View arg0, Object arg1) {
-		  return arg0==(arg1);
+		 public boolean isViewFromObject(View view, Object object) {
+		  return view == object;
 		 }
 
 		 @Override
-		 public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		 public void restoreState(Parcelable state, ClassLoader loader) {
 		 
 		 }
 
@@ -312,7 +312,7 @@ public class NoteActivity extends BaseActivity{
 		 }
 
 		 @Override
-		 public void startUpdate(View arg0) {
+		 public void startUpdate(View container) {
 		 }
 	}
 	private void InitEditNoteView()

@@ -173,13 +173,13 @@ public class EveryDayWordsActivity extends BaseActivity {
 		m_awardWebInfo.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		m_awardWebInfo.setOnLongClickListener(new OnLongClickListener() {
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				return true;
 			}
 		});
 		m_awardWebInfo.setOnTouchListener(new OnTouchListener() {
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				if (arg1.getAction() == MotionEvent.ACTION_UP) {
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_UP) {
 					m_scrollView.requestDisallowInterceptTouchEvent(false);
 				} else {
 					m_scrollView.requestDisallowInterceptTouchEvent(true);

@@ -605,7 +605,7 @@ public class ReviewActivity extends BaseActivity {
 		}
 	};
 	private View.OnLongClickListener m_adWebInfoLongListener = new View.OnLongClickListener() {
-		public boolean onLongClick(View arg0) {
+		public boolean onLongClick(View v) {
 			return true;
 		}
 	};
