@@ -31,17 +31,17 @@ public class UploadStudyNote {
 		m_LoginMgr = new UserLogin(context);
 	}
 	
-	private void AppendParamValue(StringBuilder strbuiler, String char_set, String boundary, String prefix, String line_end, 
+	private void AppendParamValue(StringBuilder strBuilder, String char_set, String boundary, String prefix, String line_end, 
 			String param, String value) {
-		strbuiler.append(prefix);
-		strbuiler.append(boundary);
-		strbuiler.append(line_end);
-		strbuiler.append("Content-Disposition: form-data; name=\"" + param + "\"" + line_end);
-		strbuiler.append("Content-Type: text/plain; charset=" + char_set + line_end);
-		strbuiler.append("Content-Transfer-Encoding: 8bit" + line_end);
-		strbuiler.append(line_end);
-		strbuiler.append(value);
-		strbuiler.append(line_end);
+		strBuilder.append(prefix);
+		strBuilder.append(boundary);
+		strBuilder.append(line_end);
+		strBuilder.append("Content-Disposition: form-data; name=\"" + param + "\"" + line_end);
+		strBuilder.append("Content-Type: text/plain; charset=" + char_set + line_end);
+		strBuilder.append("Content-Transfer-Encoding: 8bit" + line_end);
+		strBuilder.append(line_end);
+		strBuilder.append(value);
+		strBuilder.append(line_end);
 	}
 	
 	//--------------------------------------------------------
@@ -98,23 +98,23 @@ public class UploadStudyNote {
 				throw new RuntimeException("链接服务器地址失败");
 			 }
 		
-			 StringBuilder strbuiler = new StringBuilder();
-			 AppendParamValue(strbuiler, char_set, boundary, prefix, line_end, "account", account);
-			 AppendParamValue(strbuiler, char_set, boundary, prefix, line_end, "password", passwd);
-			 AppendParamValue(strbuiler, char_set, boundary, prefix, line_end, "word_id", ""+nWordID);
-			 AppendParamValue(strbuiler, char_set, boundary, prefix, line_end, "mnemonic", sNote);
-			 AppendParamValue(strbuiler, char_set, boundary, prefix, line_end, "c_type", pCommon.m_DeviceType);
-			 AppendParamValue(strbuiler, char_set, boundary, prefix, line_end, "v_client", pCommon.getVersionName());
+			 StringBuilder strBuilder = new StringBuilder();
+			 AppendParamValue(strBuilder, char_set, boundary, prefix, line_end, "account", account);
+			 AppendParamValue(strBuilder, char_set, boundary, prefix, line_end, "password", passwd);
+			 AppendParamValue(strBuilder, char_set, boundary, prefix, line_end, "word_id", ""+nWordID);
+			 AppendParamValue(strBuilder, char_set, boundary, prefix, line_end, "mnemonic", sNote);
+			 AppendParamValue(strBuilder, char_set, boundary, prefix, line_end, "c_type", pCommon.m_DeviceType);
+			 AppendParamValue(strBuilder, char_set, boundary, prefix, line_end, "v_client", pCommon.getVersionName());
 	
 			 String nShareAward = pCommon.m_DBHelper.getPersonalValue("nShareAward");
 			 if (nShareAward.equals("")) nShareAward = "0";
 			 if (Integer.parseInt(nShareAward) == 0) {
-				 AppendParamValue(strbuiler, char_set, boundary, prefix, line_end, "identifie", pCommon.m_DeviceId);
-				 AppendParamValue(strbuiler, char_set, boundary, prefix, line_end, "client_check_code", pCommon.GetMD5(pCommon.m_DeviceId+pCommon.m_PrivateCode));
+				 AppendParamValue(strBuilder, char_set, boundary, prefix, line_end, "identifie", pCommon.m_DeviceId);
+				 AppendParamValue(strBuilder, char_set, boundary, prefix, line_end, "client_check_code", pCommon.GetMD5(pCommon.m_DeviceId+pCommon.m_PrivateCode));
 			 }
-			 strbuiler.append(prefix + boundary + prefix + line_end);
+			 strBuilder.append(prefix + boundary + prefix + line_end);
 		
-			 dataoutput.write(strbuiler.toString().getBytes());
+			 dataoutput.write(strBuilder.toString().getBytes());
 			 dataoutput.flush();
 			 dataoutput.close();
 
@@ -123,9 +123,9 @@ public class UploadStudyNote {
 				 InputStreamReader input = new InputStreamReader(conn.getInputStream(), "UTF-8");
 
 				 StringBuffer strbuffer = new StringBuffer();
-				 int ss;
-				 while((ss = input.read()) != -1) {
-					 strbuffer.append((char) ss);
+				 int ch;
+				 while((ch = input.read()) != -1) {
+					 strbuffer.append((char) ch);
 					}
 				 input.close();
 					 
@@ -229,23 +229,23 @@ public class UploadStudyNote {
 				throw new RuntimeException("链接服务器地址失败");
 			 }
 		
-			 StringBuilder strbuiler = new StringBuilder();
-			 AppendParamValue(strbuiler, char_set, boundary, prefix, line_end, "account", account);
-			 AppendParamValue(strbuiler, char_set, boundary, prefix, line_end, "password", passwd);
-			 AppendParamValue(strbuiler, char_set, boundary, prefix, line_end, "word_id", ""+nWordID);
-			 AppendParamValue(strbuiler, char_set, boundary, prefix, line_end, "yufa", sNote);
-			 AppendParamValue(strbuiler, char_set, boundary, prefix, line_end, "c_type", pCommon.m_DeviceType);
-			 AppendParamValue(strbuiler, char_set, boundary, prefix, line_end, "v_client", pCommon.getVersionName());
+			 StringBuilder strBuilder = new StringBuilder();
+			 AppendParamValue(strBuilder, char_set, boundary, prefix, line_end, "account", account);
+			 AppendParamValue(strBuilder, char_set, boundary, prefix, line_end, "password", passwd);
+			 AppendParamValue(strBuilder, char_set, boundary, prefix, line_end, "word_id", ""+nWordID);
+			 AppendParamValue(strBuilder, char_set, boundary, prefix, line_end, "yufa", sNote);
+			 AppendParamValue(strBuilder, char_set, boundary, prefix, line_end, "c_type", pCommon.m_DeviceType);
+			 AppendParamValue(strBuilder, char_set, boundary, prefix, line_end, "v_client", pCommon.getVersionName());
 	
 			 String nShareAward = pCommon.m_DBHelper.getPersonalValue("nShareAward");
 			 if (nShareAward.equals("")) nShareAward = "0";
 			 if (Integer.parseInt(nShareAward) == 0) {
-				 AppendParamValue(strbuiler, char_set, boundary, prefix, line_end, "identifie", pCommon.m_DeviceId);
-				 AppendParamValue(strbuiler, char_set, boundary, prefix, line_end, "client_check_code", pCommon.GetMD5(pCommon.m_DeviceId+pCommon.m_PrivateCode));
+				 AppendParamValue(strBuilder, char_set, boundary, prefix, line_end, "identifie", pCommon.m_DeviceId);
+				 AppendParamValue(strBuilder, char_set, boundary, prefix, line_end, "client_check_code", pCommon.GetMD5(pCommon.m_DeviceId+pCommon.m_PrivateCode));
 			 }
-			 strbuiler.append(prefix + boundary + prefix + line_end);
+			 strBuilder.append(prefix + boundary + prefix + line_end);
 		
-			 dataoutput.write(strbuiler.toString().getBytes());
+			 dataoutput.write(strBuilder.toString().getBytes());
 			 dataoutput.flush();
 			 dataoutput.close();
 
@@ -254,9 +254,9 @@ public class UploadStudyNote {
 			        InputStreamReader input = new InputStreamReader(conn.getInputStream(), "UTF-8");
 
 				 StringBuffer strbuffer = new StringBuffer();
-				 int ss;
-				 while((ss = input.read()) != -1) {
-					 strbuffer.append((char) ss);
+				 int ch;
+				 while((ch = input.read()) != -1) {
+					 strbuffer.append((char) ch);
 					}
 				 input.close();
 					 
