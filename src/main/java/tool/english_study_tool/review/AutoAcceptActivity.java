@@ -32,7 +32,7 @@ import tool.english_study_tool.word.WordAnswerActivity;
 
 public class AutoAcceptActivity extends BaseActivity {
 	private Context m_MyContext;
-	private Dialog m_LoginDlg;
+	private Dialog m_AcceptDlg;
 	private TextView m_SharerText;
 	private TextView m_NoteText;
 	private TextView m_AccNumText;
@@ -127,16 +127,16 @@ public class AutoAcceptActivity extends BaseActivity {
 		m_wordID = wordID;
 		m_ViewType = ViewType;
 		m_isTiShi = true;//默认是打钩状态
-		final View loginview = LayoutInflater.from(m_MyContext).inflate( R.layout.autoacc_layout, null );
+		final View acceptView = LayoutInflater.from(m_MyContext).inflate( R.layout.autoacc_layout, null );
 
-		m_SharerText = (TextView)loginview.findViewById(R.id.sharerText);
-		m_NoteText = (TextView)loginview.findViewById(R.id.noteText);
-		m_AccNumText = (TextView)loginview.findViewById(R.id.acceptNum);
-		m_goodImage = (ImageView)loginview.findViewById(R.id.goodImageView);
+		m_SharerText = (TextView)acceptView.findViewById(R.id.sharerText);
+		m_NoteText = (TextView)acceptView.findViewById(R.id.noteText);
+		m_AccNumText = (TextView)acceptView.findViewById(R.id.acceptNum);
+		m_goodImage = (ImageView)acceptView.findViewById(R.id.goodImageView);
 		if(initGUIinfo()){
-			final ImageView imbg = (ImageView)loginview.findViewById(R.id.image_btnbg);
-			Button bt5 = (Button) loginview.findViewById(R.id.cancelBtn);
-			bt5.setOnClickListener(new View.OnClickListener(){
+			final ImageView imbg = (ImageView)acceptView.findViewById(R.id.image_btnbg);
+			Button cancelBtn = (Button) acceptView.findViewById(R.id.cancelBtn);
+			cancelBtn.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View V){
 					try {
 						if(m_isTiShi){//只不提示 
@@ -155,7 +155,7 @@ public class AutoAcceptActivity extends BaseActivity {
 			});			
 			
 			
-			final Button closeBtn = (Button)loginview.findViewById(R.id.CloseBtn);
+			final Button closeBtn = (Button)acceptView.findViewById(R.id.CloseBtn);
 			closeBtn.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View V){
 					try {
@@ -164,11 +164,11 @@ public class AutoAcceptActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 					
-					m_LoginDlg.cancel();
+					m_AcceptDlg.cancel();
 				}
 			});
 			
-			final Button acceptBtn = (Button)loginview.findViewById(R.id.acceptBtn);
+			final Button acceptBtn = (Button)acceptView.findViewById(R.id.acceptBtn);
 			acceptBtn.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View V){
 					if(AcceptNote()){
@@ -177,14 +177,14 @@ public class AutoAcceptActivity extends BaseActivity {
 						else
 							WordAnswerActivity.SaveGoodNoteInfo(m_wordID,m_NoteText.getText().toString(),m_MyContext);						
 					}
-					m_LoginDlg.cancel();
+					m_AcceptDlg.cancel();
 				}
 			});
 			
 			System.out.print("length.......autoaccept");
-			m_LoginDlg = new Dialog( m_MyContext, R.style.NobackDialog );
-			m_LoginDlg.addContentView( loginview, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT) );
-			m_LoginDlg.show();
+			m_AcceptDlg = new Dialog( m_MyContext, R.style.NobackDialog );
+			m_AcceptDlg.addContentView( acceptView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT) );
+			m_AcceptDlg.show();
 		}
 	}
 	
