@@ -129,7 +129,7 @@ public class ReviewActivity extends BaseActivity {
 	private static UserLogin m_LoginMgr;
 	private TextView m_wordInfoText;
 	private Button m_deleteBtn, m_editerBtn;
-	private View.OnClickListener deleteBtnLisdtener = new View.OnClickListener() {
+	private View.OnClickListener deleteBtnListener = new View.OnClickListener() {
 
 		public void onClick(View v) {
 			ProjectCommon pCommon = ProjectCommon.shared(ReviewActivity.this);
@@ -675,7 +675,7 @@ public class ReviewActivity extends BaseActivity {
 		m_WordNameLayout2.setVisibility(View.INVISIBLE);
 
 		m_deleteBtn = (Button) findViewById(R.id.deleteBtn);
-		m_deleteBtn.setOnClickListener(deleteBtnLisdtener);
+		m_deleteBtn.setOnClickListener(deleteBtnListener);
 
 		m_ChMeaningText = (TextView) findViewById(R.id.MeanText);
 		registerForContextMenu(m_ChMeaningText);
@@ -758,10 +758,10 @@ public class ReviewActivity extends BaseActivity {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int height = dm.heightPixels;
 		RelativeLayout layout7 = (RelativeLayout) findViewById(R.id.layout7);
-		RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) layout7
+		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) layout7
 				.getLayoutParams();
-		linearParams.height = height / 3 + 10;
-		layout7.setLayoutParams(linearParams);
+		layoutParams.height = height / 3 + 10;
+		layout7.setLayoutParams(layoutParams);
 
 		m_ReviewWordsList = new ArrayList<ProjectCommon.ReviewWordDataStruct>();
 		m_FeedbackDefMap = new HashMap<Integer, FeedbackDefStruct>();
@@ -2016,9 +2016,9 @@ public class ReviewActivity extends BaseActivity {
 					drawable.getMinimumHeight());
 			bt.setCompoundDrawables(drawable, null, null, null);
 		}
-		RelativeLayout.LayoutParams layout1 = (RelativeLayout.LayoutParams) currentLayout
+		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) currentLayout
 				.getLayoutParams();
-		layout1.addRule(RelativeLayout.BELOW, m_ViewID);
+		layoutParams.addRule(RelativeLayout.BELOW, m_ViewID);
 		if(tv2!=null){
 			m_ViewID = tv2.getId();
 		}else{
@@ -2047,9 +2047,9 @@ public class ReviewActivity extends BaseActivity {
 					drawable.getMinimumHeight());
 			bt.setCompoundDrawables(drawable, null, null, null);
 		}
-		RelativeLayout.LayoutParams layout1 = (RelativeLayout.LayoutParams) currentLayout
+		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) currentLayout
 				.getLayoutParams();
-		layout1.addRule(RelativeLayout.BELOW, m_ViewID);
+		layoutParams.addRule(RelativeLayout.BELOW, m_ViewID);
 		m_ViewID = tv.getId();
 	}
 
