@@ -150,8 +150,8 @@ public class YuFaActivity extends BaseActivity {
 		m_ViewPager.setAdapter(m_MyPagerAdapter);
 		m_ViewPager.setOnPageChangeListener(new MyPagerChangedListener());
 
-		TextView text1 = (TextView) m_EditNoteView.findViewById(R.id.text1);
-		text1.setText("我的语法：");
+		TextView titleText = (TextView) m_EditNoteView.findViewById(R.id.text1);
+		titleText.setText("我的语法：");
 		EditText noteEditText = (EditText) m_EditNoteView
 				.findViewById(R.id.noteEditText);
 		noteEditText.setHint("你可以在这里编辑你的语法");
