@@ -886,7 +886,7 @@ public class NoteActivity extends BaseActivity{
 			String[] NoteInfo = GetData().get(position);
 			if (NoteInfo.length > 1)
 			{
-				view = (View) LayoutInflater.from(NoteActivity.this).inflate(R.layout.note_item, null);
+				view = LayoutInflater.from(NoteActivity.this).inflate(R.layout.note_item, null);
 				
 				TextView AcceptCountText = (TextView)view.findViewById(R.id.AcceptCountText);
 				TextView DateText = (TextView)view.findViewById(R.id.DateText);

@@ -986,9 +986,9 @@ public class ReviewActivity extends BaseActivity {
 				pReviewWord.m_pStudyLogInfo.m_nFeedbackID2 = fb1;
 				pReviewWord.m_pStudyLogInfo.m_nFeedbackID3 = fb2;
 			}
-			long lLastTestTime=(long)pReviewWord.m_pStudyLogInfo.m_lLastTestTime/(long)86400;
-			long nextRevDay = (long)pReviewWord.m_pStudyLogInfo.m_lNextStudytTime / (long)86400;
-			long dInteralDay = (nextRevDay - lLastTestTime)+Math.min((lNowTimes/(long)86400-nextRevDay)/(long)5,nextRevDay-lLastTestTime);
+			long lLastTestTime=pReviewWord.m_pStudyLogInfo.m_lLastTestTime/86400;
+			long nextRevDay = pReviewWord.m_pStudyLogInfo.m_lNextStudytTime / 86400;
+			long dInteralDay = (nextRevDay - lLastTestTime)+Math.min((lNowTimes/86400-nextRevDay)/5,nextRevDay-lLastTestTime);
 			if (dInteralDay < 0) {// 保护一个异常情况
 				dInteralDay = 0;
 			}
