@@ -470,8 +470,7 @@ public class NoteActivity extends BaseActivity{
 	        input.close();
 	        
 	        MyLog.log(">>>>>>"+strBuilder.toString(),MyLog.I);
-			JSONObject jsonObject = new JSONObject(strBuilder.toString());
-			return jsonObject;
+			return new JSONObject(strBuilder.toString());
 		}
 		else
 		{

@@ -513,9 +513,7 @@ public class YuFaActivity extends BaseActivity {
 				@Override
 				public void handleMessage(android.os.Message msg) {
 					super.handleMessage(msg);
-					int order_type = msg.what;
-					JSONObject jsonObject = (JSONObject) msg.obj;
-					HandleDownloadRes(order_type, jsonObject);
+					HandleDownloadRes(msg.what, (JSONObject) msg.obj);
 				}
 			};
 			Message msg = handler.obtainMessage(order_type, jsonObject);
