@@ -749,8 +749,7 @@ public class NoteActivity extends BaseActivity{
 							public void handleMessage(Message msg) {
 								super.handleMessage(msg);
 								try {
-									int res;
-									res = jsonObject.getInt("result");
+									int res = jsonObject.getInt("result");
 									if (res == 1)
 									{
 										ProjectCommon pCommon = ProjectCommon.shared(NoteActivity.this);

@@ -1284,8 +1284,7 @@ public class ReviewActivity extends BaseActivity {
 			for (i = 0; i < nCount; i++)
 			{
 				StudyLogStruct StudyLog = mWordList_Old.get(aIndexs[i]);
-				ReviewWordDataStruct ReviewWord = null;
-				ReviewWord = new ReviewWordDataStruct(
+				ReviewWordDataStruct ReviewWord = new ReviewWordDataStruct(
 						StudyLog.m_nWordID, 0, m_nMaxIDOfFeedback);
 
 				ReviewWord.m_pStudyLogInfo = StudyLog;
@@ -1312,8 +1311,7 @@ public class ReviewActivity extends BaseActivity {
 			//新学单词获取
 			for (i = 0; i < mWordList_NewLearn.size(); i++) {
 				StudyLogStruct StudyLog = mWordList_NewLearn.get(aIndexs[i]);
-				ReviewWordDataStruct ReviewWord = null;
-				ReviewWord = new ReviewWordDataStruct(
+				ReviewWordDataStruct ReviewWord = new ReviewWordDataStruct(
 						StudyLog.m_nWordID, 0, m_nMaxIDOfFeedback);
 				ReviewWord.m_pStudyLogInfo = StudyLog;
 				m_ReviewWordsList.add(ReviewWord);
