@@ -50,6 +50,7 @@ import tool.com.MyException.MyDBException;
 import tool.com.MyException.MyMD5Exception;
 import tool.com.MyLog;
 import tool.com.ProjectCommon;
+import tool.com.ProjectCommon.ActivityResultID;
 import tool.english_study_tool.BaseActivity;
 import tool.english_study_tool.EnglishStudyTool;
 import tool.english_study_tool.R;
@@ -391,13 +392,13 @@ public class NoteActivity extends BaseActivity{
 		if (m_PreViewType.equals("Review"))
 		{
 			Intent intent = new Intent();
-	    	setResult(codeID + 2,intent);
+	    	setResult(codeID + ActivityResultID.Review_NoteList,intent);
 	    	finish();
 		}
 		else if (m_PreViewType.equals("WordAnswer"))
 		{
 			Intent intent = new Intent();
-	    	setResult(codeID + 10,intent);
+	    	setResult(codeID + ActivityResultID.WordAnswer_NoteList,intent);
 	    	finish();
 		}
 	}
@@ -413,13 +414,13 @@ public class NoteActivity extends BaseActivity{
 			if (m_PreViewType.equals("Review"))
 			{
 				Intent intent = new Intent();
-		    	setResult(2,intent);
+		    	setResult(ActivityResultID.Review_NoteList,intent);
 		    	finish();
 			}
 			else if (m_PreViewType.equals("WordAnswer"))
 			{
 				Intent intent = new Intent();
-		    	setResult(10,intent);
+		    	setResult(ActivityResultID.WordAnswer_NoteList,intent);
 		    	finish();
 			}
 		    return false;

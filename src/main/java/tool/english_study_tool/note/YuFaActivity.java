@@ -51,6 +51,7 @@ import org.json.JSONObject;
 import tool.com.MyException.MyDBException;
 import tool.com.MyLog;
 import tool.com.ProjectCommon;
+import tool.com.ProjectCommon.ActivityResultID;
 import tool.english_study_tool.BaseActivity;
 import tool.english_study_tool.EnglishStudyTool;
 import tool.english_study_tool.R;
@@ -342,11 +343,11 @@ public class YuFaActivity extends BaseActivity {
 		}
 		if (m_PreViewType.equals("Review")) {
 			Intent intent = new Intent();
-			this.setResult(1, intent);
+			this.setResult(ActivityResultID.Review_YuFaList, intent);
 			this.finish();
 		} else if (m_PreViewType.equals("WordAnswer")) {
 			Intent intent = new Intent();
-			this.setResult(11, intent);
+			this.setResult(ActivityResultID.WordAnswer_YuFaList, intent);
 			this.finish();
 		}
 	}
@@ -363,11 +364,11 @@ public class YuFaActivity extends BaseActivity {
 			}
 			if (m_PreViewType.equals("Review")) {
 				Intent intent = new Intent();
-				this.setResult(1, intent);
+				this.setResult(ActivityResultID.Review_YuFaList, intent);
 				this.finish();
 			} else if (m_PreViewType.equals("WordAnswer")) {
 				Intent intent = new Intent();
-				this.setResult(11, intent);
+				this.setResult(ActivityResultID.WordAnswer_YuFaList, intent);
 				this.finish();
 			}
 		} else {

@@ -56,6 +56,7 @@ import tool.com.MyException.MyDBException;
 import tool.com.MyException.MyMD5Exception;
 import tool.com.MyLog;
 import tool.com.ProjectCommon;
+import tool.com.ProjectCommon.ActivityResultID;
 import tool.com.ProjectCommon.FeedbackDefStruct;
 import tool.com.ProjectCommon.ReviewWordDataStruct;
 import tool.com.ProjectCommon.StudyLogStruct;
@@ -396,7 +397,7 @@ public class ReviewActivity extends BaseActivity {
 			intent.putExtra("WordName", pWord.GetShowName());
 			intent.putExtra("ViewType", "Review");
 			intent.setClass(ReviewActivity.this, NoteActivity.class);
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, ActivityResultID.Review_NoteList);
 		}
 	};
 	private View.OnClickListener yuFaBtnListener = new View.OnClickListener() {
@@ -443,7 +444,7 @@ public class ReviewActivity extends BaseActivity {
 			intent.putExtra("WordName", pWord.GetShowName());
 			intent.putExtra("ViewType", "Review");
 			intent.setClass(ReviewActivity.this, YuFaActivity.class);
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, ActivityResultID.Review_YuFaList);
 		}
 	};
 	private View.OnClickListener transBtnListener = new View.OnClickListener() {
@@ -813,7 +814,7 @@ public class ReviewActivity extends BaseActivity {
 		Intent intent = new Intent();
 		intent.putExtra("StudyType", "ReviewTextExtra");
 		intent.setClass(this, WordsListActivity.class);
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, ActivityResultID.Review_WordList);
 	}
 
 	public static TreeMap<String, WordDataStruct> GetExtraWordsMap() {
@@ -846,7 +847,7 @@ public class ReviewActivity extends BaseActivity {
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 2) {
+		if (resultCode == ActivityResultID.Review_NoteList) {
 			// 编辑完笔记,更新权利笔记显示
 			if (m_CurrentReviewWord != null) {
 				m_NoteText
@@ -854,14 +855,14 @@ public class ReviewActivity extends BaseActivity {
 								this)).GetStudyNoteAndMnemonic());
 				ShowReviewWord();
 			}
-		} else if (resultCode == 1) {
+		} else if (resultCode == ActivityResultID.Review_YuFaList) {
 			if (m_CurrentReviewWord != null) {
 				m_YuFaText
 						.setText((new WordsMgr(m_CurrentReviewWord.m_nWordID,
 								this)).GetStudyYuFa());
 				ShowReviewWord();
 			}
-		} else if (resultCode - 100 == 2) {
+		} else if (resultCode - 100 == ActivityResultID.Review_NoteList) {
 			if (m_CurrentReviewWord != null) {
 				m_NoteText
 						.setText((new WordsMgr(m_CurrentReviewWord.m_nWordID,
