@@ -47,8 +47,8 @@ public class ListSortActivity extends BaseActivity {
 		});
 		
 		// 设置按钮OnClickListener
-		Button SendBtn = (Button) findViewById(R.id.ChangeBtn);
-		SendBtn.setOnClickListener(new View.OnClickListener() {
+		Button ChangeBtn = (Button) findViewById(R.id.ChangeBtn);
+		ChangeBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				
 				// 取反改变状态标志
