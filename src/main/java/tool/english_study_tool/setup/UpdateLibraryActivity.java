@@ -62,7 +62,7 @@ public class UpdateLibraryActivity extends BaseActivity {
 	private JSONArray m_jsonArray;
 	private int m_downIndex;
 
-	MyHandler ttsHandler;
+	MyHandler patchHandler;
 
 	
 	@Override
@@ -73,7 +73,7 @@ public class UpdateLibraryActivity extends BaseActivity {
 		if(!ProjectCommon.shared(this).m_IsTabletPC)
 			this.setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		ttsHandler = new MyHandler(this);
+		patchHandler = new MyHandler(this);
 		m_ExitBtn = (Button) findViewById(R.id.ExitBtn);
 		m_ExitBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -217,7 +217,7 @@ public class UpdateLibraryActivity extends BaseActivity {
         }finally{
     		Message msg=new Message(); 
         	msg.what=0;
-        	ttsHandler.sendMessage(msg);
+        	patchHandler.sendMessage(msg);
         }
 	}
 	

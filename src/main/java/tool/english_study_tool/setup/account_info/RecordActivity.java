@@ -59,7 +59,7 @@ public class RecordActivity extends BaseActivity {
 		if(!ProjectCommon.shared(this).m_IsTabletPC)
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
-		ttsHandler = new MyHandler(this);
+		downloadHandler = new MyHandler(this);
 		Button ExitBtn = (Button) findViewById(R.id.ExitBtn);
 		ExitBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
@@ -188,7 +188,7 @@ public class RecordActivity extends BaseActivity {
 				theActivity.HandleDownloadRes((JSONObject)msg.obj);
 		}
 	}
-	MyHandler ttsHandler;
+	MyHandler downloadHandler;
 
 	private void StartDownloadNote() {
 		if(m_isDownInfo) return;
@@ -204,10 +204,10 @@ public class RecordActivity extends BaseActivity {
 					message.what = 0;
 					message.obj = jObject;
 	            	// 发送消息
-	            	ttsHandler.sendMessage(message);
+	            	downloadHandler.sendMessage(message);
 				} catch (Exception e) {
 					MyLog.ExceptionLog(e);
-					ttsHandler.sendEmptyMessage(0);
+					downloadHandler.sendEmptyMessage(0);
 				}
 			}
 		}, 100);

@@ -60,8 +60,8 @@ public class TeQuanListViewAdapter extends BaseAdapter {
 	private static Button m_timeBtn2 = null;
 	private static ProgressBar m_progressBar1 = null;
 	private static ProgressBar m_progressBar2 = null;
-	private static MyHandler ttsHandler1 = null;
-	private static MyHandler ttsHandler2 = null;
+	private static MyHandler downHandler1 = null;
+	private static MyHandler downHandler2 = null;
 	private RelativeLayout m_reviewBtnLayout = null;
 	private RelativeLayout m_reviewTimeLayout = null;
 	
@@ -721,7 +721,7 @@ public class TeQuanListViewAdapter extends BaseAdapter {
 					
 					m_progressBar1.setVisibility(View.VISIBLE);
 					fb.setVisibility(View.GONE);
-					ttsHandler1 = new MyHandler(mContext, fb, m_progressBar1);
+					downHandler1 = new MyHandler(mContext, fb, m_progressBar1);
 
 					new Thread(new Runnable()
 					{
@@ -779,23 +779,23 @@ public class TeQuanListViewAdapter extends BaseAdapter {
 							        	}; 
 							        	
 							        	handler.sendMessage(handler.obtainMessage());
-							        	ttsHandler1.sendEmptyMessage(0);
+							        	downHandler1.sendEmptyMessage(0);
 									}
 									else if (result == 1)
 									{
 										String urlPath = jsonObject.getString("path");
-										goServerDownFile(urlPath, m_progressBar1, pCommon.m_downSoundFile1, ttsHandler1);
+										goServerDownFile(urlPath, m_progressBar1, pCommon.m_downSoundFile1, downHandler1);
 									}
 								}
 								else
 								{
-									ttsHandler1.sendEmptyMessage(0);
+									downHandler1.sendEmptyMessage(0);
 								}
 							}
 							catch (Exception e)
 							{
 								MyLog.ExceptionLog(e);
-								ttsHandler1.sendEmptyMessage(0);
+								downHandler1.sendEmptyMessage(0);
 							}
 						}
 					}).start();
@@ -831,7 +831,7 @@ public class TeQuanListViewAdapter extends BaseAdapter {
 						
 						m_progressBar2.setVisibility(View.VISIBLE);
 						v.setVisibility(View.GONE);
-						ttsHandler2 = new MyHandler(mContext, (Button)v, m_progressBar2);
+						downHandler2 = new MyHandler(mContext, (Button)v, m_progressBar2);
 
 						new Thread(new Runnable()
 						{
@@ -875,23 +875,23 @@ public class TeQuanListViewAdapter extends BaseAdapter {
 										if (result == 0)
 										{
 											EnglishStudyTool.m_MyMsgDialog.ShowToast(jsonObject.getString("msg"), mContext);
-											ttsHandler2.sendEmptyMessage(0);
+											downHandler2.sendEmptyMessage(0);
 										}
 										else if (result == 1)
 										{
 											String urlPath = jsonObject.getString("path");
-											goServerDownFile(urlPath, m_progressBar2, pCommon.m_downSoundFile2, ttsHandler2);
+											goServerDownFile(urlPath, m_progressBar2, pCommon.m_downSoundFile2, downHandler2);
 										}
 									}
 									else
 									{
-										ttsHandler2.sendEmptyMessage(0);
+										downHandler2.sendEmptyMessage(0);
 									}
 								}
 								catch (Exception e)
 								{
 									MyLog.ExceptionLog(e);
-									ttsHandler2.sendEmptyMessage(0);
+									downHandler2.sendEmptyMessage(0);
 								}
 							}
 						}).start();
@@ -903,7 +903,7 @@ public class TeQuanListViewAdapter extends BaseAdapter {
 				}
 			};	
 			
-	private void goServerDownFile(String urlPath, ProgressBar proBar, String soundFile, MyHandler ttHandler)
+	private void goServerDownFile(String urlPath, ProgressBar proBar, String soundFile, MyHandler downHandler)
 	{
 		String filename = urlPath.substring( urlPath.lastIndexOf("/") + 1 );
 		try
@@ -973,12 +973,12 @@ public class TeQuanListViewAdapter extends BaseAdapter {
 		    	message.what = 1;
 		    }
 		    
-            ttHandler.sendMessage(message);
+            downHandler.sendMessage(message);
 		}
 		catch (Exception e)
 		{
 			MyLog.ExceptionLog(e);
-			ttHandler.sendEmptyMessage(0);
+			downHandler.sendEmptyMessage(0);
 		}
 	}
 	
