@@ -405,13 +405,13 @@ public class UserLogin extends BaseActivity {
 								.setMessage("你本地有学习的数据，登录新帐号后你打算【保留数据】还是【清空重学】？")
 								.setPositiveButton("保留数据",
 										new DialogInterface.OnClickListener() {
-											public void onClick(DialogInterface arg0, int arg1) {
+											public void onClick(DialogInterface dialog, int which) {
 												registerUser_Finish(false, m_tempJsonObject);
 												m_tempJsonObject = null;
 											}
 										}
 								).setNegativeButton("清空重学",new DialogInterface.OnClickListener() {
-											public void onClick(DialogInterface arg0, int arg1) {
+											public void onClick(DialogInterface dialog, int which) {
 												registerUser_Finish(true, m_tempJsonObject);
 												m_tempJsonObject = null;
 											}
@@ -511,13 +511,13 @@ public class UserLogin extends BaseActivity {
 									.setTitle("提示").setMessage(message)
 									.setPositiveButton("取消",
 											new DialogInterface.OnClickListener() {
-												public void onClick(DialogInterface arg0, int arg1) {
+												public void onClick(DialogInterface dialog, int which) {
 													EnglishStudyTool.m_MyMsgDialog.CancelProgressDialog();
 												}
 											})
 									.setNegativeButton("继续登录",
 											new DialogInterface.OnClickListener() {
-												public void onClick(DialogInterface arg0, int arg1) {
+												public void onClick(DialogInterface dialog, int which) {
 													try {
 														saveAccountInfo(m_tempJsonObject, true);
 														m_tempJsonObject = null;
@@ -533,7 +533,7 @@ public class UserLogin extends BaseActivity {
 									.setTitle("提示").setMessage(message)
 									.setNegativeButton("清空重学",
 											new DialogInterface.OnClickListener() {
-												public void onClick(DialogInterface arg0, int arg1) {
+												public void onClick(DialogInterface dialog, int which) {
 													try {
 														saveAccountInfo(m_tempJsonObject, true);
 														m_tempJsonObject = null;
@@ -544,7 +544,7 @@ public class UserLogin extends BaseActivity {
 											})
 									.setPositiveButton("保留数据",
 											new DialogInterface.OnClickListener() {
-												public void onClick(DialogInterface arg0, int arg1) {
+												public void onClick(DialogInterface dialog, int which) {
 													try {
 														saveAccountInfo(m_tempJsonObject, false);
 														m_tempJsonObject = null;
@@ -676,8 +676,8 @@ public class UserLogin extends BaseActivity {
 						.setPositiveButton("放弃登录", null)
 						.setNegativeButton("确认登录",
 								new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 										TryLogin(1);
 									}
 								}).create().show();

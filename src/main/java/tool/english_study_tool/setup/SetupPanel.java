@@ -311,8 +311,8 @@ public class SetupPanel extends BaseActivity {
 		String buttonCaption[] = {"向上备份","向下同步","清除学员数据","备份/同步介绍"};
 		
 		builder.setItems(buttonCaption, new DialogInterface.OnClickListener(){
-			public void onClick(DialogInterface arg0, int arg1) {		
-				if(arg1==0||arg1==1){
+			public void onClick(DialogInterface menuDialog, int item) {		
+				if(item==0||item==1){
 					final ProjectCommon pCommon= ProjectCommon.shared(SetupPanel.this);
 					if(pCommon.m_DBHelper.GetAccount().equals(""))
 					{
@@ -320,7 +320,7 @@ public class SetupPanel extends BaseActivity {
 						return;
 					}
 					
-					if(arg1==0)  //备份到服务器
+					if(item==0)  //备份到服务器
 					{
 						if(!pCommon.m_DBHelper.CheckIsNeedSync()){
 							EnglishStudyTool.m_MyMsgDialog.ShowToast("没有需要备份的数据!", SetupPanel.this);
@@ -342,11 +342,11 @@ public class SetupPanel extends BaseActivity {
 							builder.show();
 						}else backupUserData(pCommon);
 		
-					}else if(arg1==1)  //从服务器同步
+					}else if(item==1)  //从服务器同步
 					{
 						m_DownloadMgr.DownloadData(true);
 					}
-				}else if(arg1==2){ //清除学员数据
+				}else if(item==2){ //清除学员数据
 					int learnNum = ProjectCommon.shared(m_context).m_DBHelper.GetAllStudyWordsCount();
 					if(learnNum>0 == false) {
 						//没有可清空学习的单词
@@ -395,7 +395,7 @@ public class SetupPanel extends BaseActivity {
 						}
 					});
 					builder.create().show();
-				}else if(arg1==3){
+				}else if(item==3){
 					Intent intent = new Intent(SetupPanel.this,HelpItemActivity.class);
 					intent.putExtra("Url", "bei_fen_jie_shao.html");
 					intent.putExtra("Title", "数据备份/同步");

@@ -62,7 +62,7 @@ public class RecordActivity extends BaseActivity {
 		downloadHandler = new MyHandler(this);
 		Button ExitBtn = (Button) findViewById(R.id.ExitBtn);
 		ExitBtn.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -218,9 +218,9 @@ public class RecordActivity extends BaseActivity {
 		@Override
 		public int getCount() { return m_ListData.size(); }
 		@Override
-		public Object getItem(int arg0) { return null; }
+		public Object getItem(int position) { return null; }
 		@Override
-		public long getItemId(int arg0) { return 0; }
+		public long getItemId(int position) { return 0; }
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) { 
 			String[] NoteInfo = m_ListData.get(position);
@@ -251,9 +251,9 @@ public class RecordActivity extends BaseActivity {
 	}
 	class MyScrollListener implements AbsListView.OnScrollListener {
 		@Override
-		public void onScrollStateChanged(AbsListView arg0, int arg1) { }
+		public void onScrollStateChanged(AbsListView view, int scrollState) { }
 		@Override
-		public void onScroll(AbsListView arg0, int FirstVisibleItem, int VisibleItemCount,int TotalItemCount) {
+		public void onScroll(AbsListView view, int FirstVisibleItem, int VisibleItemCount,int TotalItemCount) {
 			if (m_isEnd == 0 && TotalItemCount != 0 && (FirstVisibleItem + VisibleItemCount) ==  TotalItemCount) {
 				StartDownloadNote();
 			}

@@ -41,7 +41,7 @@ public class ListSortActivity extends BaseActivity {
 		
 		Button ExitBtn = (Button) findViewById(R.id.ExitBtn);
 		ExitBtn.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
