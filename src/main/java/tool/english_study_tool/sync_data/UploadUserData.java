@@ -167,16 +167,16 @@ public class UploadUserData {
 
 		dataoutput.write(strbuiler.toString().getBytes());
 
-		StringBuffer strbuiler1 = new StringBuffer();
-		strbuiler1.append(prefix);
-		strbuiler1.append(boundary);
-		strbuiler1.append(line_end);
-		strbuiler1.append("Content-Disposition: form-data; name=\"" + "syn_file" + "\"; filename=\"" + file.getName()
+		StringBuffer fileHeader = new StringBuffer();
+		fileHeader.append(prefix);
+		fileHeader.append(boundary);
+		fileHeader.append(line_end);
+		fileHeader.append("Content-Disposition: form-data; name=\"" + "syn_file" + "\"; filename=\"" + file.getName()
 				+ "\"" + line_end);
-		strbuiler1.append("Content-Type: application/octet-stream; charset="
+		fileHeader.append("Content-Type: application/octet-stream; charset="
 				+ char_set + line_end);
-		strbuiler1.append(line_end);
-		dataoutput.write(strbuiler1.toString().getBytes());
+		fileHeader.append(line_end);
+		dataoutput.write(fileHeader.toString().getBytes());
 
 		InputStream input = new FileInputStream(file);
 
