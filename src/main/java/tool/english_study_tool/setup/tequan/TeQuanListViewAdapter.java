@@ -208,8 +208,8 @@ public class TeQuanListViewAdapter extends BaseAdapter {
         			holder.textHeader = (TextView) convertView.findViewById(R.id.sectionHeader);
         			holder.textHeader.setText("");
         			RelativeLayout layout = (RelativeLayout) convertView.findViewById(R.id.cellLayout);
-        			ImageView msg = (ImageView) layout.findViewById(R.id.item_nav_arrow);
-        			msg.setVisibility(View.GONE);
+        			ImageView arrow = (ImageView) layout.findViewById(R.id.item_nav_arrow);
+        			arrow.setVisibility(View.GONE);
         			ImageView imagePic = (ImageView) layout.findViewById(R.id.item_pic);
         			imagePic.setImageResource(R.drawable.privilege_df);
         			TextView text = (TextView) layout.findViewById(R.id.textValue);
@@ -264,8 +264,8 @@ public class TeQuanListViewAdapter extends BaseAdapter {
         			holder.textHeader = (TextView) convertView.findViewById(R.id.sectionHeader);
         			holder.textHeader.setText("");
         			RelativeLayout layout = (RelativeLayout) convertView.findViewById(R.id.cellLayout);
-        			ImageView msg = (ImageView) layout.findViewById(R.id.item_nav_arrow);
-        			msg.setVisibility(View.GONE);
+        			ImageView arrow = (ImageView) layout.findViewById(R.id.item_nav_arrow);
+        			arrow.setVisibility(View.GONE);
         			ImageView imagePic = (ImageView) layout.findViewById(R.id.item_pic);
         			imagePic.setImageResource(R.drawable.privilege_df);
         			TextView text = (TextView) layout.findViewById(R.id.textValue);
