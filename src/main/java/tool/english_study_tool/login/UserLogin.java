@@ -717,7 +717,7 @@ public class UserLogin extends BaseActivity {
 	 * @param ResId
 	 * @return
 	 */
-	public static int[] computeWH_1(Resources resources, int ResId) {
+	public static int[] computeWHFromBounds(Resources resources, int ResId) {
 		int wh[] = new int[2];
 		if (resources != null) {
 			final BitmapFactory.Options options = new BitmapFactory.Options();
