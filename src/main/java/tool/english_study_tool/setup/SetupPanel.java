@@ -456,7 +456,7 @@ public class SetupPanel extends BaseActivity {
 	        	throw new RuntimeException("服务器链接失败!错误码为" + resCode);
 	        
 	        StringBuilder mBuilder=new StringBuilder();
-	        InputStream mInput=(InputStream)httpResponse.getEntity().getContent();
+	        InputStream mInput=httpResponse.getEntity().getContent();
 	        BufferedReader mReader=new BufferedReader(new InputStreamReader(mInput));
 	        String line=mReader.readLine();
 	        while(line!=null)
