@@ -121,8 +121,7 @@ public class UserLogin extends BaseActivity {
 
 			input.close();
 			MyLog.log(strBuilder.toString(), MyLog.I);
-			JSONObject res = new JSONObject(strBuilder.toString());
-			return res;
+			return new JSONObject(strBuilder.toString());
 		}
 
 		throw new RuntimeException("服务器链接失败!错误码为" + responseCode);
@@ -175,8 +174,7 @@ public class UserLogin extends BaseActivity {
 			// 只记录接口地址，不记录带密码的参数
 			MyLog.log("LoginToServer url:" + url.substring(0, url.indexOf("?")), MyLog.E);
 
-			JSONObject res = GetConnetionRes(url.toString());
-			return res;
+			return GetConnetionRes(url.toString());
 		} catch (Exception e) {
 			throw e;
 		}
@@ -235,8 +233,7 @@ public class UserLogin extends BaseActivity {
 
 			// 只记录接口地址，不记录带密码的参数
 			MyLog.log("RegistAndLogin url:" + url.substring(0, url.indexOf("?")), MyLog.I);
-			JSONObject res = GetConnetionRes(url.toString());
-			return res;
+			return GetConnetionRes(url.toString());
 		} catch (Exception e) {
 			throw e;
 		}

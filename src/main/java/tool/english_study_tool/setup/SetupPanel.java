@@ -467,8 +467,7 @@ public class SetupPanel extends BaseActivity {
 	        mInput.close();
 	        MyLog.log(mBuilder.toString(), MyLog.I);
 	        
-	        JSONObject jobject=new JSONObject(mBuilder.toString());
-	        response = jobject;	        
+	        response = new JSONObject(mBuilder.toString());
 		} catch (Exception e) {
 			MyLog.ExceptionLog(e);
 		}		
