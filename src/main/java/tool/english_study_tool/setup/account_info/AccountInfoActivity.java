@@ -381,7 +381,7 @@ public class AccountInfoActivity extends BaseActivity {
 							EnglishStudyTool.m_MyMsgDialog.ShowToast(
 									"更新完毕！",AccountInfoActivity.this);
 							long time = fJsonObject.getLong("time");
-							if(Math.abs(time - System.currentTimeMillis()/1000) > (2*24*60*60))
+							if(Math.abs(time - System.currentTimeMillis()/1000) > (2*pCommon.OneDaySeconds))
 							{
 								Date curDate = new Date(System.currentTimeMillis());
 								SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
