@@ -480,8 +480,8 @@ public class SetupPanel extends BaseActivity {
 		try {
 			pCommon.m_DBHelper.BeginTransaction();
 			if(!jsonObject.isNull("syn_var")){
-				JSONObject sybvar=jsonObject.getJSONObject("syn_var");
-				pCommon.m_DBHelper.saveNetInfo(sybvar);
+				JSONObject syn_var=jsonObject.getJSONObject("syn_var");
+				pCommon.m_DBHelper.saveNetInfo(syn_var);
 			}
 			int res = jsonObject.getInt("result");
 			

@@ -142,9 +142,9 @@ public class UpdateLibraryActivity extends BaseActivity {
 		HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 10*1000);
 		HttpResponse httpResponse = httpclient.execute(httpRequest);
 
-		int StusCode = httpResponse.getStatusLine().getStatusCode();
-		if (StusCode!=HttpStatus.SC_OK) {
-			throw new MyConnectException("服务器链接失败!错误码为" + StusCode);
+		int statusCode = httpResponse.getStatusLine().getStatusCode();
+		if (statusCode!=HttpStatus.SC_OK) {
+			throw new MyConnectException("服务器链接失败!错误码为" + statusCode);
 		}
 		
 		// 获取响应信息

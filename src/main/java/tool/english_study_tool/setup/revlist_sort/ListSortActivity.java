@@ -135,10 +135,10 @@ public class ListSortActivity extends BaseActivity {
 		/**
 		 * 更改状态
 		 **/
-		public void changeState(int srcPos, int decPos) {
+		public void changeState(int srcPos, int dstPos) {
 			String tempObj = StateList.get(srcPos);
 			StateList.remove(srcPos);
-			StateList.add(decPos, tempObj);
+			StateList.add(dstPos, tempObj);
 		}
 
 		/**
