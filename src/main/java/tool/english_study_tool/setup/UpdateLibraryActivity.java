@@ -230,11 +230,11 @@ public class UpdateLibraryActivity extends BaseActivity {
 		String baseDir = new File(FolderPath + "x").getAbsoluteFile().getParentFile().getCanonicalPath();
 		if (!baseDir.endsWith(File.separator))
 			baseDir = baseDir + File.separator;
-		File ZipFile = new File(ZipPath);
+		File downloadedZip = new File(ZipPath);
 		
 		MyLog.log("UnZipFile ZipPath"+ZipPath, MyLog.I);
 		try {
-			ZipFile zipfile=new ZipFile(ZipFile);
+			ZipFile zipfile=new ZipFile(downloadedZip);
 			Enumeration<?> filelist=zipfile.entries();
 			
 			while(filelist.hasMoreElements())//if has file
@@ -272,8 +272,8 @@ public class UpdateLibraryActivity extends BaseActivity {
 		{
 			throw e;
 		}
-		if(ZipFile.exists())
-			ZipFile.delete();
+		if(downloadedZip.exists())
+			downloadedZip.delete();
 		return out_path;
 	}
 	

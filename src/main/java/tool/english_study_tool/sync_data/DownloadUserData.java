@@ -280,10 +280,10 @@ public class DownloadUserData {
 		String FolderPath = ProjectCommon.shared(m_MyContext).getData_PATH();
 		String baseDir = new File(FolderPath).getCanonicalPath() + File.separator;
 		String filepath = null;
-		File ZipFile1 = new File(ZipPath);
+		File downloadedZip = new File(ZipPath);
 		MyLog.log("UnZipFile ZipPath" + ZipPath, MyLog.I);
 		try {
-			ZipFile zipfile = new ZipFile(ZipFile1);
+			ZipFile zipfile = new ZipFile(downloadedZip);
 			Enumeration<?> filelist = zipfile.entries();
 			while (filelist.hasMoreElements()) {
 				ZipEntry zEntry = (ZipEntry) filelist.nextElement();
@@ -312,8 +312,8 @@ public class DownloadUserData {
 		} catch (IOException e) {
 			throw e;
 		}
-		if (ZipFile1.exists()) {
-			ZipFile1.delete();
+		if (downloadedZip.exists()) {
+			downloadedZip.delete();
 		}
 		return filepath;
 	}
