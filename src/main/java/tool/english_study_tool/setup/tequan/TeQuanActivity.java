@@ -100,33 +100,33 @@ public class TeQuanActivity extends BaseActivity
 		// 以后加新功能请按顺序添加
     	m_adapterData = new ArrayList<String[]>();  
     	// 0
-    	String[] temp = new String[1]; 
-    	temp[0] = "single";
-    	m_adapterData.add(temp);
+    	String[] section0 = new String[1]; 
+    	section0[0] = "single";
+    	m_adapterData.add(section0);
     	// 1
-    	String[] temp1 = new String[1]; 
-    	temp1[0] = "single";
-    	m_adapterData.add(temp1);
+    	String[] section1 = new String[1]; 
+    	section1[0] = "single";
+    	m_adapterData.add(section1);
     	// 2
-    	String[] temp2 = new String[3]; 
-    	temp2[0] = "begin";
-    	temp2[1] = "cell";
-    	temp2[2] = "end";
-    	m_adapterData.add(temp2);
+    	String[] section2 = new String[3]; 
+    	section2[0] = "begin";
+    	section2[1] = "cell";
+    	section2[2] = "end";
+    	m_adapterData.add(section2);
     	// 3
-    	String[] temp3 = new String[2]; 
-    	temp3[0] = "begin";
-    	temp3[1] = "end";
-    	m_adapterData.add(temp3);
+    	String[] section3 = new String[2]; 
+    	section3[0] = "begin";
+    	section3[1] = "end";
+    	m_adapterData.add(section3);
     	// 4
-    	String[] temp4 = new String[1]; 
-    	temp4[0] = "single";
-    	m_adapterData.add(temp4);
+    	String[] section4 = new String[1]; 
+    	section4[0] = "single";
+    	m_adapterData.add(section4);
 		// 5
-		String[] temp5 = new String[1]; 
+		String[] section5 = new String[1]; 
 		// Section 5 has no branch in onItemClick, so clicking it does nothing.
-		temp5[0] = "null";
-		m_adapterData.add(temp5);
+		section5[0] = "null";
+		m_adapterData.add(section5);
     	
 
         TeQuanListViewAdapter adapter = new TeQuanListViewAdapter(m_context, m_adapterData);
