@@ -59,12 +59,7 @@ public class AccountJobsTest extends AppRun {
 	// Job 14: register, then on a second device a wrong password is refused and a login keeps local data.
 	@Test
 	public void registerThenLoginOnSecondDeviceKeepingLocalData() throws Exception {
-		SetupPanel setup = setupTab();
-		shadowOf((ListView) setup.findViewById(R.id.setup_list)).performItemClick(0);
-		Dialog dlg = ShadowDialog.getLatestDialog();
-		fill(dlg, "alice", "secret1", "secret1");
-		dlg.findViewById(R.id.LoginBtn).performClick();
-		waitToast("学员注册并登录成功！");
+		registered("alice");
 		DBHelper db = ProjectCommon.g_Object.m_DBHelper;
 		assertEquals("alice", db.GetAccount());
 		assertEquals(ProjectCommon.g_Object.GetMD5("secret1"), db.GetPassword());
@@ -72,11 +67,11 @@ public class AccountJobsTest extends AppRun {
 		closeApp();
 		freshApp();
 		device("second-phone");
-		setup = setupTab();
+		SetupPanel setup = setupTab();
 		db = ProjectCommon.g_Object.m_DBHelper;
 		db.AddNewStudyWord(1, ProjectCommon.g_Object.GetNowTimeSeconds());
 		shadowOf((ListView) setup.findViewById(R.id.setup_list)).performItemClick(0);
-		dlg = ShadowDialog.getLatestDialog();
+		Dialog dlg = ShadowDialog.getLatestDialog();
 		dlg.findViewById(R.id.SwitchBtn).performClick();
 		fill(dlg, "alice", "wrong99", "");
 		dlg.findViewById(R.id.LoginBtn).performClick();
@@ -360,11 +355,7 @@ public class AccountJobsTest extends AppRun {
 
 	private SetupPanel registered(String account) throws Exception {
 		SetupPanel setup = setupTab();
-		shadowOf((ListView) setup.findViewById(R.id.setup_list)).performItemClick(0);
-		Dialog dlg = ShadowDialog.getLatestDialog();
-		fill(dlg, account, "secret1", "secret1");
-		dlg.findViewById(R.id.LoginBtn).performClick();
-		waitToast("学员注册并登录成功！");
+		register(setup, account);
 		return setup;
 	}
 

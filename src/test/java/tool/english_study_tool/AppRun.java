@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -166,6 +167,19 @@ public abstract class AppRun {
 		((EditText) dlg.findViewById(R.id.AccountEditText)).setText(account);
 		((EditText) dlg.findViewById(R.id.PasswdEditText)).setText(password);
 		((EditText) dlg.findViewById(R.id.ConfigPassEditText)).setText(again);
+	}
+
+	/** Registers the account, password secret1, in the login / register dialog. */
+	protected static void registerIn(Dialog dlg, String account) throws Exception {
+		fill(dlg, account, "secret1", "secret1");
+		dlg.findViewById(R.id.LoginBtn).performClick();
+		waitToast("学员注册并登录成功！");
+	}
+
+	/** Registers the account through the Setup tab's login dialog. */
+	protected static void register(Activity setup, String account) throws Exception {
+		shadowOf((ListView) setup.findViewById(R.id.setup_list)).performItemClick(0);
+		registerIn(ShadowDialog.getLatestDialog(), account);
 	}
 
 	/** Runs the main looper until the condition holds (worker threads post their results there). */

@@ -10,8 +10,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.InputStream;
@@ -63,21 +61,6 @@ public class DailyJobsTest extends AppRun {
 		return tabs;
 	}
 
-	/** Registers an account through the Setup tab's login dialog. */
-	private static void register(EnglishStudyTool tabs, String account) throws Exception {
-		Activity setup = openTab(tabs, "setup");
-		shadowOf((ListView) setup.findViewById(R.id.setup_list)).performItemClick(0);
-		registerIn(ShadowDialog.getLatestDialog(), account);
-	}
-
-	private static void registerIn(Dialog dlg, String account) throws Exception {
-		((EditText) dlg.findViewById(R.id.AccountEditText)).setText(account);
-		((EditText) dlg.findViewById(R.id.PasswdEditText)).setText("secret1");
-		((EditText) dlg.findViewById(R.id.ConfigPassEditText)).setText("secret1");
-		dlg.findViewById(R.id.LoginBtn).performClick();
-		waitToast("学员注册并登录成功！");
-	}
-
 	private static EveryDayWordsActivity daily(EnglishStudyTool tabs) {
 		ReviewActivity review = (ReviewActivity) openTab(tabs, "review");
 		review.findViewById(R.id.ad_edBtn).performClick();
@@ -112,7 +95,7 @@ public class DailyJobsTest extends AppRun {
 	@Test
 	public void dailyLessonDaysAndLuckyWordsToPlan() throws Exception {
 		EnglishStudyTool tabs = tabs();
-		register(tabs, "lucy");
+		register(openTab(tabs, "setup"), "lucy");
 		final EveryDayWordsActivity daily = daily(tabs);
 		waitText(daily, R.id.ed_info, "An apple a day keeps the doctor away.\n一天一苹果，医生远离我。");
 		assertEquals(day(0), text(daily, R.id.ed_info_date));

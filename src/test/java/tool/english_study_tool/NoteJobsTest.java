@@ -394,11 +394,7 @@ public class NoteJobsTest extends AppRun {
 		EnglishStudyTool tabs = startToTabs();
 		pointAtServer();
 		SetupPanel setup = (SetupPanel) openTab(tabs, "setup");
-		shadowOf((ListView) setup.findViewById(R.id.setup_list)).performItemClick(0);
-		Dialog dlg = ShadowDialog.getLatestDialog();
-		fill(dlg, account, "secret1", "secret1");
-		dlg.findViewById(R.id.LoginBtn).performClick();
-		waitToast("学员注册并登录成功！");
+		register(setup, account);
 		return setup;
 	}
 
